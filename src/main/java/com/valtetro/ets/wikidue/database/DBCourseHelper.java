@@ -1,0 +1,194 @@
+package com.valtetro.ets.wikidue.database;
+
+import android.text.TextUtils;
+
+import com.valtetro.ets.wikidue.data.Course;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.greendao.rx.RxDao;
+
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.FuncN;
+
+/**
+ * Reads go through one session and writes through the write session's RxDao.
+ */
+public class DBCourseHelper {
+
+    public final static String TAG = DBCourseHelper.class.getSimpleName();
+
+    private static DBManager manager = DBManager.getInstance();
+    //讀取用的session
+    private static DaoSession readSession = manager.getReadSession();
+    //寫入用的 RxDao
+    private static RxDao<Course, Void> groupRxDao = manager.getWriteSession().getCourseDao().rx();
+
+    /**
+     * 讀取指定的課程
+     * @param index 課程id
+     * @return 單筆課程資料
+     */
+    public static Observable<Course> loadSingleCourse(String index) {
+        // Drops entities cached in the read session so the query sees rows written through the
+        // write session.
+        readSession.clear();
+        // unique() emits null when nothing matches and fails when more than one row matches.
+        return readSession.getCourseDao()
+                .queryBuilder()
+                .where(CourseDao.Properties.Index.eq(index))
+                .rx()
+                .unique();
+    }
+
+    /**
+     * 讀取所有課程
+     * @return 所有課程
+     */
+    public static Observable<List<Course>> loadAllCourse() {
+        readSession.clear();
+        // list() runs on the calling thread when this method is called, not at subscription. INDEX
+        // is TEXT, so ordering is by string, e.g. "9" comes before "10" descending.
+        return Observable.just(
+                readSession.getCourseDao()
+                        .queryBuilder()
+                        .orderDesc(CourseDao.Properties.Index)
+                        .list()
+        );
+    }
+
+    public static Observable<List<Course>> saveCourses(final List<Course> courses) {
+
+        // 去除 course_index 重複的課程
+        final List<Course> newList = new ArrayList<>();
+        // Keeps the first course for each course_index, e.g. A, B, A becomes A, B. Null indices
+        // are equal to each other, so only one null-index course survives.
+        for (Course course : courses) {
+            boolean has = false;
+            for(Course co : newList) {
+                if(TextUtils.equals(co.getCourse_index(), course.getCourse_index())) {
+                    has = true;
+                    break;
+                }
+            }
+            if(!has) {
+                newList.add(course);
+            }
+        }
+
+        List<Observable<Course>> groupObservables = new ArrayList<>();
+        for (Course course : newList) {
+            groupObservables.add(saveCourse(course));
+        }
+
+        // zip over an empty list would complete without emitting, so an empty list is emitted
+        // explicitly.
+        if (groupObservables.isEmpty()) {
+            return Observable.just(new ArrayList<Course>());
+        }
+
+        // Results follow newList order, one saved course per input.
+        return Observable.zip(groupObservables, new FuncN<List<Course>>() {
+            @Override
+            public List<Course> call(Object... args) {
+                List<Course> list = new ArrayList<>();
+                for (Object object : args) {
+                    list.add((Course) object);
+                }
+                return list;
+            }
+        });
+    }
+
+    /**
+     * 將單筆課程存入資料庫
+     * @param course 課程
+     * @return 新增成功或更新成功後的課程
+     */
+    public static Observable<Course> saveCourse(Course course) {
+        readSession.clear();
+        // Rows are looked up by the INDEX column, using the course's course_index value.
+        return readSession.getCourseDao()
+                .queryBuilder()
+                .where(CourseDao.Properties.Index.eq(course.getCourse_index()))
+                .rx()
+                .list()
+                .flatMap(new Func1<List<Course>, Observable<Course>>() {
+                    @Override
+                    public Observable<Course> call(List<Course> courses) {
+                        if (courses == null) {
+                            return Observable.just(null);
+                        } else if (courses.size() > 1) {
+                            // 只保留第一筆，刪除其餘重複的課程
+                            return deleteCourses(courses.subList(1, courses.size())).flatMap(new Func1<List<Long>, Observable<Course>>() {
+                                @Override
+                                public Observable<Course> call(List<Long> longs) {
+                                    return Observable.just(courses.get(0));
+                                }
+                            });
+                        } else if (courses.size() == 1) {
+                            return Observable.just(courses.get(0));
+                        } else {
+                            return Observable.just(null);
+                        }
+                    }
+                })
+                .flatMap(new Func1<Course, Observable<Course>>() {
+                    @Override
+                    public Observable<Course> call(Course course) {
+                        return groupRxDao.save(course);
+                    }
+                });
+    }
+
+    /**
+     * 刪除課程清單
+     * @param courses 要刪除的課程清單
+     * @return 被刪除的課程 id 清單
+     */
+    public static Observable<List<Long>> deleteCourses(final List<Course> courses) {
+
+        List<Observable<Long>> groupObservables = new ArrayList<>();
+
+        for (Course course : courses) {
+            groupObservables.add(deleteCourse(course));
+        }
+
+        // Same empty case as saveCourses: zip alone would emit nothing.
+        if (groupObservables.isEmpty()) {
+            return Observable.just(new ArrayList<Long>());
+        }
+
+        return Observable.zip(groupObservables, new FuncN<List<Long>>() {
+            @Override
+            public List<Long> call(Object... args) {
+                List<Long> list = new ArrayList<>();
+                for (Object object : args) {
+                    list.add((Long) object);
+                }
+                return list;
+            }
+        });
+    }
+
+    /**
+     * 刪除課程
+     * @param course 要刪除的課程
+     * @return 被刪除的的課程 id
+     */
+    public static Observable<Long> deleteCourse(final Course course) {
+        readSession.clear();
+        return groupRxDao.delete(course)
+                .flatMap(new Func1<Void, Observable<Long>>() {
+                    @Override
+                    public Observable<Long> call(Void aVoid) {
+                        // delete emits no value, so the _id captured from the argument is emitted
+                        // instead.
+                        return Observable.just(course.get_id());
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,149 @@
+package com.valtetro.ets.wikidue.utility;
+
+import android.content.Context;
+import android.content.UriPermission;
+import android.os.AsyncTask;
+import android.support.v4.provider.DocumentFile;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.List;
+
+/**
+ * Downloads the URL passed first to execute() into the first persisted tree grant, and returns the
+ * name it reports for the file.
+ */
+public class FileDownloadFromUrlTask extends AsyncTask<String, Integer, String> {
+    private final static String TAG = FileDownloadFromUrlTask.class.getSimpleName();
+    private final Context mContext;
+    private List<UriPermission> uriPermissions;
+
+    public FileDownloadFromUrlTask(Context context) {
+        this.mContext = context;
+        // Grants are read once here, so a grant persisted after construction is not seen by this
+        // task.
+        this.uriPermissions = context.getContentResolver().getPersistedUriPermissions();
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        Log.d(TAG, "onPreExecute: Starting download....");
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        String fileName = "";
+
+        int receiveTimes = 0;
+        int count = 0;
+        int fileLength = 0;
+        int total = 0;
+
+
+        try {
+            URL url = new URL(strings[0]);
+            URLConnection urlConnection = url.openConnection();
+            urlConnection.connect();
+
+            // This is -1 when the server sends no length. It is only logged and published, and
+            // never ends the loop.
+            fileLength = urlConnection.getContentLength();
+
+            // url.openStream() opens a second connection, so the body comes from a new request
+            // rather than from urlConnection.
+            InputStream input = new BufferedInputStream(url.openStream(), 1024*1024);
+
+            Log.d(TAG, "doInBackground: url = " + url);
+            Log.d(TAG, "doInBackground: url.getFIle = " + url.getFile());
+            // getFile() keeps any query string, so it becomes part of the file name.
+            String[] fields = url.getFile().split("/");
+            if (fields.length > 0) {
+                fileName = fields[fields.length - 1];
+            }
+
+            Log.d(TAG, "doInBackground: download fileName= " + fileName);
+
+            // Always writes into the tree of the first persisted grant.
+            DocumentFile uriTDocumentFile = DocumentFile.fromTreeUri(mContext, uriPermissions.get(0).getUri());
+
+            DocumentFile nameExistDocumentFile = uriTDocumentFile.findFile(fileName);
+
+
+            DocumentFile createDocumentFile;
+            if (nameExistDocumentFile != null){
+                // overwrite the file that already has this name
+                createDocumentFile = nameExistDocumentFile;
+            } else {
+                // Only the parts before the first and second dot are used, so "a.b.mp4" gives name
+                // "a" and suffix "b".
+                String[] field = fileName.split("\\.");
+                String name = "";
+                String suffixes = "";
+                if (field.length > 1)
+                {
+                    name = field[0];
+                    suffixes = field[1];
+                    // a newly created file is reported by its name without extension
+                    fileName = name;
+                }
+                // Only xml and mp4 get a newly created file. Any other suffix leaves
+                // createDocumentFile null.
+                switch (suffixes) {
+                    case "xml":
+                        createDocumentFile = uriTDocumentFile.createFile("application/xml", name);
+                        break;
+                    case "mp4":
+                        createDocumentFile = uriTDocumentFile.createFile("video/mp4", name);
+                        break;
+                    default:
+                        createDocumentFile = null;
+                        break;
+                }
+
+            }
+
+
+            OutputStream output = mContext.getContentResolver().openOutputStream(createDocumentFile.getUri());
+
+            byte data[] = new byte[1024*1024];
+
+            while ((count = input.read(data)) != -1) {
+                receiveTimes++;
+                total += count;
+                output.write(data, 0, count);
+
+                String readData = "doInBackground: receive times=" + receiveTimes + ", count=" + count + ", total data:" + total + "/ " + fileLength;
+                Log.d(TAG, readData);
+
+                // The values are published in this order: chunk number, chunk bytes, running
+                // total, content length.
+                publishProgress(receiveTimes, count, total, fileLength);
+            }
+
+            output.flush();
+            output.close();
+            input.close();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // onPostExecute receives whatever name was reached, even after an IOException.
+        return fileName;
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+        String downloadComplete = "Download Completed :" + s;
+        Log.d(TAG, "onPostExecute: " + downloadComplete);
+        Toast.makeText(mContext,"下載完成：" + s, Toast.LENGTH_SHORT).show();
+    }
+}
