@@ -4,8 +4,7 @@ public class ServiceConfig {
     private static ServiceConfig instance;
     private String CLOUD_URI = "http://api.example:8000";
     /**
-     * API_URI is fixed from the initial CLOUD_URI when the fields initialise; the constructor and
-     * setIp reassign CLOUD_URI but never API_URI.
+     * API_URI starts from the initial CLOUD_URI; setIp updates both.
      */
     private String API_URI = CLOUD_URI + "/";
     private String IP = "http://api.example:8000";
@@ -36,6 +35,7 @@ public class ServiceConfig {
     public void setIp(String _ip) {
         this.IP = _ip;
         this.CLOUD_URI = "http://" + this.IP;
+        this.API_URI = this.CLOUD_URI + "/";
         // Rebuilds the shared WiKidueAPI client; this creates that singleton if it does not exist
         // yet.
         WiKidueAPI.getInstance().updateConfig();
@@ -51,6 +51,10 @@ public class ServiceConfig {
                         "AccountName=" + accName + ";" +
                         "AccountKey=" + accKey + ";" +
                         "EndpointSuffix=core.windows.net";
+    }
+
+    public void setAzureConnectionString(String connectionString) {
+        STORAGE_CONNECTION_STRING = connectionString;
     }
 
     public String getAPI_URI() {

@@ -3,6 +3,8 @@ package com.valtetro.ets.wikidue.data;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import com.valtetro.ets.wikidue.database.DaoSession;
+
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;

@@ -6,6 +6,7 @@ import com.valtetro.ets.wikidue.data.Course;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.greenrobot.greendao.rx.RxDao;
 
@@ -107,19 +108,20 @@ public class DBCourseHelper {
      * @param course 課程
      * @return 新增成功或更新成功後的課程
      */
-    public static Observable<Course> saveCourse(Course course) {
+    public static Observable<Course> saveCourse(final Course course) {
         readSession.clear();
-        // Rows are looked up by the INDEX column, using the course's course_index value.
+        // Rows are looked up by their COURSE_INDEX column.
         return readSession.getCourseDao()
                 .queryBuilder()
-                .where(CourseDao.Properties.Index.eq(course.getCourse_index()))
+                .where(CourseDao.Properties.Course_index.eq(course.getCourse_index()))
                 .rx()
                 .list()
                 .flatMap(new Func1<List<Course>, Observable<Course>>() {
                     @Override
                     public Observable<Course> call(List<Course> courses) {
-                        if (courses == null) {
-                            return Observable.just(null);
+                        if (courses == null || courses.isEmpty()) {
+                            // 尚未儲存的課程才新增
+                            return groupRxDao.save(course);
                         } else if (courses.size() > 1) {
                             // 只保留第一筆，刪除其餘重複的課程
                             return deleteCourses(courses.subList(1, courses.size())).flatMap(new Func1<List<Long>, Observable<Course>>() {
@@ -128,17 +130,9 @@ public class DBCourseHelper {
                                     return Observable.just(courses.get(0));
                                 }
                             });
-                        } else if (courses.size() == 1) {
-                            return Observable.just(courses.get(0));
                         } else {
-                            return Observable.just(null);
+                            return Observable.just(courses.get(0));
                         }
-                    }
-                })
-                .flatMap(new Func1<Course, Observable<Course>>() {
-                    @Override
-                    public Observable<Course> call(Course course) {
-                        return groupRxDao.save(course);
                     }
                 });
     }
@@ -180,15 +174,17 @@ public class DBCourseHelper {
      */
     public static Observable<Long> deleteCourse(final Course course) {
         readSession.clear();
-        return groupRxDao.delete(course)
-                .flatMap(new Func1<Void, Observable<Long>>() {
-                    @Override
-                    public Observable<Long> call(Void aVoid) {
-                        // delete emits no value, so the _id captured from the argument is emitted
-                        // instead.
-                        return Observable.just(course.get_id());
-                    }
-                });
+        // Course has no primary key, so greenDAO cannot delete it by entity: one row with the
+        // course's _id and course_index is deleted by its SQLite rowid instead.
+        return Observable.fromCallable(new Callable<Long>() {
+            @Override
+            public Long call() {
+                manager.getWriteSession().getDatabase().execSQL("DELETE FROM \"COURSE\" WHERE rowid = "
+                                + "(SELECT rowid FROM \"COURSE\" WHERE \"_ID\" = ? AND \"COURSE_INDEX\" IS ? LIMIT 1)",
+                        new Object[]{course.get_id(), course.getCourse_index()});
+                return course.get_id();
+            }
+        });
     }
 
 }

@@ -11,6 +11,7 @@ import android.content.UriPermission;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -179,7 +180,7 @@ public class LoginActivity extends Activity {
                                 .setPositiveButton(R.string.set_wifi, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Intent wifiIntent = new Intent(Settings.ACTION_PICK_WIFI_NETWORK);
+                                        Intent wifiIntent = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
                                         startActivity(wifiIntent);
                                     }
                                 })
@@ -386,7 +387,7 @@ public class LoginActivity extends Activity {
                                 .setPositiveButton(R.string.set_wifi, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Intent wifiIntent = new Intent(Settings.ACTION_PICK_WIFI_NETWORK);
+                                        Intent wifiIntent = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
                                         startActivity(wifiIntent);
                                     }
                                 })

@@ -27,6 +27,7 @@ public class SimpleXMLParser {
 
 	public Object[] getData(InputStream inputStream) throws SAXException, IOException, ParserConfigurationException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		XMLReader xmlreader = parser.getXMLReader();
 		if (xmlParsingHandler == null) {
