@@ -73,17 +73,18 @@ public class FileDownloadFromCloudTask extends AsyncTask<String, Void, Void> {
             if (mDocumentFile == null) {
                 // Create the target file from its name and extension
                 String[] tmpArray = fileName.split("\\.");
+                String baseName = fileName;
                 String fType = "";
                 if (tmpArray.length > 1) {
-                    fileName = tmpArray[0];
+                    baseName = tmpArray[0];
                     fType = tmpArray[1];
                 }
 
                 // Only xml and mp4 create a file; any other type leaves mDocumentFile null.
                 if (fType.equals("xml")) {
-                    mDocumentFile = documentFile.createFile("application/xml", fileName);
+                    mDocumentFile = documentFile.createFile("application/xml", baseName);
                 } else if (fType.equals("mp4")) {
-                    mDocumentFile = documentFile.createFile("video/mp4", fileName);
+                    mDocumentFile = documentFile.createFile("video/mp4", baseName);
                 }
             }
 

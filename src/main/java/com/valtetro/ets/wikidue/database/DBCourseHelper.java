@@ -174,14 +174,20 @@ public class DBCourseHelper {
      */
     public static Observable<Long> deleteCourse(final Course course) {
         readSession.clear();
-        // Course has no primary key, so greenDAO cannot delete it by entity: one row with the
-        // course's _id and course_index is deleted by its SQLite rowid instead.
+        // Course has no primary key, so greenDAO cannot delete it by entity: one row equal to the
+        // course in every column is deleted by its SQLite rowid instead (_id is 0 unless set).
         return Observable.fromCallable(new Callable<Long>() {
             @Override
             public Long call() {
                 manager.getWriteSession().getDatabase().execSQL("DELETE FROM \"COURSE\" WHERE rowid = "
-                                + "(SELECT rowid FROM \"COURSE\" WHERE \"_ID\" = ? AND \"COURSE_INDEX\" IS ? LIMIT 1)",
-                        new Object[]{course.get_id(), course.getCourse_index()});
+                                + "(SELECT rowid FROM \"COURSE\" WHERE \"_ID\" = ? AND \"USER_ID\" = ?"
+                                + " AND \"INDEX\" IS ? AND \"URL\" IS ? AND \"COURSE_HASH\" IS ? AND \"COURSE_ICON\" IS ?"
+                                + " AND \"COURSE_PERMISSION\" IS ? AND \"COURSE_NAME\" IS ? AND \"COURSE_INDEX\" IS ?"
+                                + " AND \"COURSE_MD5\" IS ? AND \"EXPIRE\" IS ? LIMIT 1)",
+                        new Object[]{course.get_id(), course.getUserId(), course.getIndex(), course.getUrl(),
+                                course.getCourse_hash(), course.getCourse_icon(), course.getCourse_permission(),
+                                course.getCourse_name(), course.getCourse_index(), course.getCourse_md5(),
+                                course.getExpire()});
                 return course.get_id();
             }
         });
