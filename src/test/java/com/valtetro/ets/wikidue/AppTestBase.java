@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,6 +85,20 @@ public abstract class AppTestBase {
         app.getContentResolver().takePersistableUriPermission(SdCard.getTreeUri(),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         SharedPreferencesUtils.setString(app, ServiceConstants.SDCARD_ROOT, ServiceConstants.getSDCardCourseRootPath(app));
+    }
+
+    /** The account and its auths as LoginActivity stores them (";"-separated, paired by position). */
+    protected void grant(String auths, String endTimes) {
+        SharedPreferencesUtils.setString(app, ServiceConstants.LOGIN_USER_NAME, "teacher01");
+        SharedPreferencesUtils.setString(app, ServiceConstants.LOGIN_USER_TOKEN, "token");
+        SharedPreferencesUtils.setString(app, ServiceConstants.LOGIN_COURSES_AUTH, auths);
+        SharedPreferencesUtils.setString(app, ServiceConstants.LOGIN_COURSES_END_TIME, endTimes);
+    }
+
+    /** Home as sign-in opens it. */
+    protected Launcher home() {
+        Intent intent = new Intent(app, Launcher.class).putExtra(ServiceConstants.LOGIN_AUTH_OK, true);
+        return Robolectric.buildActivity(Launcher.class, intent).setup().get();
     }
 
     protected File card(String path) {

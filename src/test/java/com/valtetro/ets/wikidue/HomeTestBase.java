@@ -1,13 +1,9 @@
 package com.valtetro.ets.wikidue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 
-import com.valtetro.ets.wikidue.utility.ServiceConstants;
-import com.valtetro.ets.wikidue.utility.SharedPreferencesUtils;
 
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,12 +17,8 @@ public abstract class HomeTestBase extends AppTestBase {
     protected Launcher openHome() {
         pickSdCard();
         new File(sdCard, "wikiduebox").mkdirs();
-        SharedPreferencesUtils.setString(app, ServiceConstants.LOGIN_USER_NAME, "teacher01");
-        SharedPreferencesUtils.setString(app, ServiceConstants.LOGIN_USER_TOKEN, "token");
-        SharedPreferencesUtils.setString(app, ServiceConstants.LOGIN_COURSES_AUTH, "wbParrot001");
-        SharedPreferencesUtils.setString(app, ServiceConstants.LOGIN_COURSES_END_TIME, "2030/12/31 00:00:00");
-        Intent intent = new Intent(app, Launcher.class).putExtra(ServiceConstants.LOGIN_AUTH_OK, true);
-        return Robolectric.buildActivity(Launcher.class, intent).setup().get();
+        grant("wbParrot001", "2030/12/31 00:00:00");
+        return home();
     }
 
     protected static void click(AlertDialog dialog, int button) {

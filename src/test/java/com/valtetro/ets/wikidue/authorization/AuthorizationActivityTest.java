@@ -27,7 +27,7 @@ public class AuthorizationActivityTest extends AppTestBase {
     /** Opened from the home tile, as Launcher does. */
     private Activity open() {
         pickSdCard();
-        Activity home = SampleCard.home(app);
+        Activity home = home();
         home.findViewById(R.id.authorization_box).performClick();
         return Robolectric.buildActivity(AuthorizationActivity.class, nextStarted(home)).setup().get();
     }
@@ -39,7 +39,7 @@ public class AuthorizationActivityTest extends AppTestBase {
     @Test
     public void listsAuthorizedCoursesWithTheirExpiry() {
         // wbBabame001 is not in course.xml
-        SampleCard.grant(app, "wbVenue001;wbBabame001;wbParrot001", "forever;2031/01/01 00:00:00;2030/12/31 00:00:00");
+        grant("wbVenue001;wbBabame001;wbParrot001", "forever;2031/01/01 00:00:00;2030/12/31 00:00:00");
         Activity activity = open();
 
         LinearLayout items = activity.findViewById(R.id.item_linearlayout);
@@ -56,7 +56,7 @@ public class AuthorizationActivityTest extends AppTestBase {
 
     @Test
     public void noAuthorizationGivesADialogAndTheBackButtonCloses() {
-        SampleCard.grant(app, "", "");
+        grant("", "");
         Activity activity = open();
         assertEquals(app.getString(R.string.no_permission_course_confirm_from_admini), dialogMessage(latestDialog()));
         key(activity, KeyEvent.KEYCODE_DPAD_DOWN);

@@ -48,7 +48,7 @@ public class CourseCategoryActivityTest extends AppTestBase {
 
     @Test
     public void showsOnlyPurchasedCoursesAndCentreOpensTheCourseList() {
-        SampleCard.grant(app, "wbVenue001", "forever");
+        grant("wbVenue001", "forever");
         CourseCategoryActivity activity = open();
 
         assertEquals(1, items(activity).getChildCount());
@@ -72,7 +72,7 @@ public class CourseCategoryActivityTest extends AppTestBase {
             card("wbC00" + i).mkdirs();
         }
         Files.write(card("course.xml").toPath(), xml.append("</wikiduebox>").toString().getBytes(StandardCharsets.UTF_8));
-        SampleCard.grant(app, "wbC001;wbC002;wbC003;wbC005;wbC006", "forever;forever;forever;forever;forever");
+        grant("wbC001;wbC002;wbC003;wbC005;wbC006", "forever;forever;forever;forever;forever");
         CourseCategoryActivity activity = open();
 
         assertEquals(5, items(activity).getChildCount());
@@ -95,19 +95,19 @@ public class CourseCategoryActivityTest extends AppTestBase {
 
     @Test
     public void dialogsForNoPurchaseAndMissingContent() {
-        SampleCard.grant(app, "wbOther001", "forever");
+        grant("wbOther001", "forever");
         CourseCategoryActivity activity = open();
         assertEquals(app.getString(R.string.no_permission_course_confirm_from_admini), dialogMessage(latestDialog()));
         key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(activity.isFinishing());
 
-        SampleCard.grant(app, "wbParrot001;wbVenue001", "2030/12/31 00:00:00;forever");
+        grant("wbParrot001;wbVenue001", "2030/12/31 00:00:00;forever");
         assertTrue(card("wbVenue001").renameTo(card("wbVenue001.old")));
         open();
         assertEquals(app.getString(R.string.course_lack_msg), dialogMessage(latestDialog()));
 
-        SampleCard.grant(app, "wbParrot001", "2030/12/31 00:00:00");
+        grant("wbParrot001", "2030/12/31 00:00:00");
         assertTrue(card("icon/wbParrot001.png").delete());
         ShadowDialog.reset();
         open();

@@ -27,7 +27,7 @@ public class CourseListActivityTest extends AppTestBase {
     @Test
     public void listsTheChosenCoursesFilesAndOpensThePlaylist() throws IOException {
         SampleCard.fill(app);
-        SampleCard.grant(app, "wbParrot001;wbVenue001", "2030/12/31 00:00:00;forever");
+        grant("wbParrot001;wbVenue001", "2030/12/31 00:00:00;forever");
         CourseCategoryActivity categories = Robolectric.buildActivity(CourseCategoryActivity.class).setup().get();
         key(categories, KeyEvent.KEYCODE_DPAD_CENTER);
         CourseListActivity activity = Robolectric.buildActivity(CourseListActivity.class, nextStarted(categories)).setup().get();

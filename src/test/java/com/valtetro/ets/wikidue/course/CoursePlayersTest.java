@@ -68,8 +68,8 @@ public class CoursePlayersTest extends AppTestBase {
     @Test
     public void introVideoFromHomeIsDecryptedPlayedAndClosedAtTheEnd() throws IOException {
         pickSdCard();
-        SampleCard.grant(app, "", "");
-        Activity home = SampleCard.home(app);
+        grant("", "");
+        Activity home = home();
         home.findViewById(R.id.introduction_box).performClick();
         Intent intent = nextStarted(home);
         assertEquals(CourseVideoPlayerActivity.class.getName(), intent.getComponent().getClassName());

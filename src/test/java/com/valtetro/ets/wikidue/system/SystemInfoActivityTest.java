@@ -29,13 +29,13 @@ public class SystemInfoActivityTest extends AppTestBase {
     @Before
     public void signIn() {
         pickSdCard();
-        SampleCard.grant(app, "", "");
+        grant("", "");
         ShadowStatFs.registerStats(sdCard, 1000, 600, 500);
     }
 
     /** Opened from the home tile, as Launcher does. */
     private Activity open() {
-        Activity home = SampleCard.home(app);
+        Activity home = home();
         home.findViewById(R.id.system_box).performClick();
         return Robolectric.buildActivity(SystemInfoActivity.class, nextStarted(home)).setup().get();
     }
