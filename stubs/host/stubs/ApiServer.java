@@ -14,6 +14,7 @@ package stubs;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.valtetro.ets.wikidue.utility.AESUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,8 +27,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -36,10 +37,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 public class ApiServer {
     public static final File DEFAULT_ACCOUNTS_FILE = new File("stubs/data/accounts.properties");
 
@@ -47,10 +44,6 @@ public class ApiServer {
     public static final int STATUS_WRONG_PASSWORD = 1;
     public static final int STATUS_DEVICE_INVALID = 2;
     public static final int STATUS_UNKNOWN_ACCOUNT = 3;
-
-    /** The app's one AES key and mode (utility.AESUtils); the password arrives encrypted with it. */
-    private static final byte[] AES_KEY = "WiKidueBoxAESKey".getBytes(StandardCharsets.US_ASCII);
-    private static final byte[] AES_IV = "WiKidueBoxAES_IV".getBytes(StandardCharsets.US_ASCII);
 
     /** One course auth of the login answer, as the app's data.CourseAuth reads it. */
     public static class CourseAuth {
@@ -155,7 +148,7 @@ public class ApiServer {
         int status;
         if (stored == null) {
             status = STATUS_UNKNOWN_ACCOUNT;
-        } else if (!stored.password.equals(decrypt(form.getOrDefault("password", "")))) {
+        } else if (!encrypt(stored.password).equals(form.getOrDefault("password", ""))) {
             status = STATUS_WRONG_PASSWORD;
         } else if (!stored.mac.isEmpty() && !stored.mac.equalsIgnoreCase(mac)) {
             status = STATUS_DEVICE_INVALID;
@@ -187,14 +180,12 @@ public class ApiServer {
         send(exchange, 200, "{\"status\":0}");
     }
 
-    /** The plain password, or null when the text is not what AESUtils.encrypt gives. */
-    private static String decrypt(String encrypted) {
+    /** The password as the app sends it: AESUtils.encrypt, the app's one key and mode. */
+    private static String encrypt(String password) {
         try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AES_KEY, "AES"), new IvParameterSpec(AES_IV));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
+            return AESUtils.encrypt(password);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 
