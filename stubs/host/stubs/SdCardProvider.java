@@ -185,7 +185,8 @@ public class SdCardProvider extends DocumentsProvider {
     }
 
     private static String getExtension(String mimeType) {
-        if (mimeType == null || mimeType.isEmpty()) {
+        // As on the system provider, the default type adds no extension to the name given.
+        if (mimeType == null || mimeType.isEmpty() || "application/octet-stream".equals(mimeType)) {
             return null;
         }
         String extension = EXTENSIONS.get(mimeType);

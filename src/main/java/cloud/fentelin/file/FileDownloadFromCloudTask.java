@@ -36,6 +36,7 @@ public class FileDownloadFromCloudTask extends AsyncTask<String, Void, Void> {
     private String fileName;
     private String shareName;
     private String folderName;
+    private boolean isDownloaded = false;
 
     public FileDownloadFromCloudTask(Context context, final String deviceId) {
         mContext = context;
@@ -55,7 +56,7 @@ public class FileDownloadFromCloudTask extends AsyncTask<String, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        LogUtils.d(TAG, fileName + "下載完成");
+        LogUtils.d(TAG, fileName + (isDownloaded ? "下載完成" : "下載失敗"));
     }
 
     @Override
@@ -80,11 +81,13 @@ public class FileDownloadFromCloudTask extends AsyncTask<String, Void, Void> {
                     fType = tmpArray[1];
                 }
 
-                // Only xml and mp4 create a file; any other type leaves mDocumentFile null.
+                // xml and mp4 are created by name and type; any other file under its whole name.
                 if (fType.equals("xml")) {
                     mDocumentFile = documentFile.createFile("application/xml", baseName);
                 } else if (fType.equals("mp4")) {
                     mDocumentFile = documentFile.createFile("video/mp4", baseName);
+                } else {
+                    mDocumentFile = documentFile.createFile("application/octet-stream", fileName);
                 }
             }
 
@@ -92,7 +95,7 @@ public class FileDownloadFromCloudTask extends AsyncTask<String, Void, Void> {
             if (documentFile.exists()) {
                 Log.d(TAG, "download file to sdcard uri: " + mDocumentFile.getUri());
                 OutputStream outputStream = mContext.getContentResolver().openOutputStream(
-                        mDocumentFile.getUri());
+                        mDocumentFile.getUri(), "wt");
 
                 // Retrieve storage account from connection-string.
                 CloudStorageAccount storageAccount =
@@ -112,6 +115,7 @@ public class FileDownloadFromCloudTask extends AsyncTask<String, Void, Void> {
                     CloudFile cloudFile = root.getFileReference(fileName);
 
                     cloudFile.download(outputStream);
+                    isDownloaded = true;
                 } else {
                     LogUtils.d(TAG, fileName + " in storage server is not exist.");
                 }

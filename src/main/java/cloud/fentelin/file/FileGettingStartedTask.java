@@ -94,7 +94,7 @@ public class FileGettingStartedTask extends AsyncTask<String, Void, Void> {
                 LogUtils.d(TAG, filePath + " => " + fileName);
                 CloudFile file = rootDir.getFileReference(fileName);
                 // Handling directory
-                if (!fileName.contains(".")) {
+                if (fileItem instanceof CloudFileDirectory) {
                     // sub folder
                     CloudFileDirectory fileDirectory = rootDir.getDirectoryReference(fileName);
 

@@ -7,6 +7,9 @@ import com.valtetro.ets.wikidue.utility.ServiceConstants;
 
 import org.junit.Test;
 
+import cloud.ServiceConfig;
+import stubs.FileShareServer;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -38,6 +41,19 @@ public class CloudFileTasksTest extends AppTestBase {
         Files.write(onCard.toPath(), new byte[(int) onCard.length() * 2]);
         run(new FileDownloadFromCloudTask(app, "device"), "course.xml");
         assertSameBytes(new File(SHARE, "course.xml"), onCard);
+
+        // A type other than xml or mp4 is created under its whole name.
+        File share = temp.newFolder("share", ServiceConstants.WIKIDUEBOX_FOLDERER_NAME);
+        Files.write(new File(share, "notes.pdf").toPath(), new byte[]{'%', 'P', 'D', 'F'});
+        FileShareServer server = new FileShareServer(share.getParentFile());
+        server.start(0);
+        try {
+            ServiceConfig.getInstance().setAzureConnectionString(server.getConnectionString());
+            run(new FileDownloadFromCloudTask(app, "device"), "notes.pdf");
+            assertSameBytes(new File(share, "notes.pdf"), new File(sdCard, "notes.pdf"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

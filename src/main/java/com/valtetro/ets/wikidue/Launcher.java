@@ -672,10 +672,9 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                 file = wikidueboxDir.createFile("application/xml", fileName);
             }
 
-            try {
+            try (OutputStream os = getContentResolver().openOutputStream(file.getUri(), "wt")) {
 
                 Log.d(TAG, "download file to sdcard uri: " + file.getUri());
-                OutputStream os = getContentResolver().openOutputStream(file.getUri());
                 account = CloudStorageAccount.parse(ServiceConfig.getInstance().getAzureConnectString());
                 fileClient = account.createCloudFileClient();   //Create a reference to the file client.
                 share = fileClient.getShareReference(wikidueboxDirName);
@@ -688,7 +687,6 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                     LogUtils.d(TAG, fileName + " in storage server is not exist.");
                 }
                 os.flush();
-                os.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (StorageException e) {
@@ -722,7 +720,10 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             Log.d(TAG, "DownloadCourseXmlAsyncTask: course.xml completed to check apk version and update files");
-
+            if (courseProfilesAry == null) {
+                Toast.makeText(Launcher.this, R.string.can_not_get_course_data, Toast.LENGTH_LONG).show();
+                return;
+            }
 
             try {
                 int currentVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -863,12 +864,12 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                                 dfIconFile = sdIconDir.createFile("", iconFile);
                             }
                             // 獲取檔案 ouput stream
-                            OutputStream osIcon = getContentResolver().openOutputStream(dfIconFile.getUri());
-                            CloudFile cloudIconFile = cloudIconDir.getFileReference(iconFile);
-                            if (cloudIconFile.exists()) {
-                                cloudIconFile.download(osIcon);
-                                osIcon.flush();
-                                osIcon.close();
+                            try (OutputStream osIcon = getContentResolver().openOutputStream(dfIconFile.getUri(), "wt")) {
+                                CloudFile cloudIconFile = cloudIconDir.getFileReference(iconFile);
+                                if (cloudIconFile.exists()) {
+                                    cloudIconFile.download(osIcon);
+                                    osIcon.flush();
+                                }
                             }
                         } else {
 
@@ -900,6 +901,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                         while ((length = fileInputStream.read(fileBuffer)) != -1) {
                             outputMD5.update(fileBuffer, 0, length);
                         }
+                        fileInputStream.close();
                         byte[] bytesMD5 = outputMD5.digest();
                         BigInteger bigInt = new BigInteger(1, bytesMD5);
                         String finalMD5 = String.format("%32s", bigInt.toString(16)).replace(' ', '0');
@@ -922,12 +924,12 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                                 dfIntroFile = sdIntroDir.createFile("", introVideoFileName);
                             }
                             // 獲取檔案 ouput stream
-                            OutputStream osIntroVideo = getContentResolver().openOutputStream(dfIntroFile.getUri());
-                            CloudFile cloudIntroVideoFile = cloudIntroDir.getFileReference(introVideoFileName);
-                            if (cloudIntroVideoFile.exists()) {
-                                cloudIntroVideoFile.download(osIntroVideo);
-                                osIntroVideo.flush();
-                                osIntroVideo.close();
+                            try (OutputStream osIntroVideo = getContentResolver().openOutputStream(dfIntroFile.getUri(), "wt")) {
+                                CloudFile cloudIntroVideoFile = cloudIntroDir.getFileReference(introVideoFileName);
+                                if (cloudIntroVideoFile.exists()) {
+                                    cloudIntroVideoFile.download(osIntroVideo);
+                                    osIntroVideo.flush();
+                                }
                             }
 
                         } else {
@@ -952,6 +954,9 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                 e.printStackTrace();
             }
 
+            if (cloudRootDir == null) {
+                return getString(R.string.can_not_get_course_data);
+            }
             ArrayList<CourseProfile> purchaseCoursesList = new ArrayList<>();
             String strLoginAuth = SharedPreferencesUtils.getString(Launcher.this, ServiceConstants.LOGIN_COURSES_AUTH);
             String[] loginAuth = strLoginAuth.split(";");
@@ -998,17 +1003,15 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                         if (playlist == null) {
                             playlist = dfSubCourse.createFile("application/xml", "playlist");
                         }
-                        try {
+                        try (OutputStream os = getContentResolver().openOutputStream(playlist.getUri(), "wt")) {
 
                             Log.d(TAG, "download... playlist = " + playlist.getUri().toString());
-                            OutputStream os = getContentResolver().openOutputStream(playlist.getUri());
                             CloudFileDirectory cloudSubCourseFileDir = cloudRootDir.getDirectoryReference(rootFolderName)
                                     .getDirectoryReference(fileName);
                             CloudFile cloudFilePlaylist = cloudSubCourseFileDir.getFileReference("playlist");
                             if (cloudFilePlaylist.exists()) {
                                 cloudFilePlaylist.download(os);
                                 os.flush();
-                                os.close();
                             } else {
                                 Log.d(TAG, "cloudFilePlaylist: cant not find: " + cloudFilePlaylist.getName());
                             }
@@ -1072,6 +1075,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                                             while ((station = fis.read(buffer)) != -1) {
                                                 md5Digest.update(buffer, 0, station);
                                             }
+                                            fis.close();
 
                                             byte[] bytesMD5 = md5Digest.digest();
                                             BigInteger bigInt = new BigInteger(1, bytesMD5);
@@ -1104,7 +1108,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                                                 if (contentFile == null) {
                                                     contentFile = dfCourseFilePath.createFile("", downloadFile.getFile_name());
                                                 }
-                                                try {
+                                                try (OutputStream os = getContentResolver().openOutputStream(contentFile.getUri(), "wt")) {
                                                     Log.d(TAG, "download... contentFile = " + contentFile.getUri().toString());
                                                     downloadedFilesCounts++;
                                                     sbMsg = new StringBuilder();
@@ -1115,7 +1119,6 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                                                     sbMsg.append("\n(" + getString(R.string.file) + completeFilesCounts + " )");
                                                     publishProgress(sbMsg.toString());
 
-                                                    OutputStream os = getContentResolver().openOutputStream(contentFile.getUri());
                                                     CloudFileDirectory cloudSubCourseFileDir = cloudRootDir.getDirectoryReference(rootFolderName)
                                                             .getDirectoryReference(purchaseCoursesList.get(i).getCourseFiles().get(j).getFile_path());
                                                     CloudFile cloudFile = cloudSubCourseFileDir.getFileReference(downloadFile.getFile_name());
@@ -1126,7 +1129,6 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                                                         wikidueSystemLog.syncUserLogToServer(22, logString);
                                                         cloudFile.download(os);
                                                         os.flush();
-                                                        os.close();
                                                     } else {
                                                         Log.d(TAG, "cloudFile: cant not find: " + cloudFile.getName());
                                                     }

@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
+import cloud.ServiceConfig;
 import stubs.ApiServer;
+import stubs.FileShareServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +82,30 @@ public class ContentUpdateTest extends HomeTestBase {
         assertTrue(sameBytes(new File(SHARE, "wbParrot001/unit01/lesson.mp4"), lesson));
         assertEquals(OLD, handout.lastModified());
         assertEquals(OLD, intro.lastModified());
+    }
+
+    /** A share missing when course.xml is fetched offers no update; one missing when the update runs is reported. */
+    @Test
+    public void aMissingShareIsReportedInsteadOfUpdating() throws IOException {
+        FileShareServer empty = new FileShareServer(temp.newFolder("noshare"));
+        empty.start(0);
+        try {
+            Launcher launcher = openHome();
+            ServiceConfig.getInstance().setAzureConnectionString(empty.getConnectionString());
+            launcher.findViewById(R.id.upgrade_box).performClick();
+            waitFor(() -> app.getString(R.string.can_not_get_course_data).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(latestDialog());
+
+            ServiceConfig.getInstance().setAzureConnectionString(host.share.getConnectionString());
+            launcher.findViewById(R.id.upgrade_box).performClick();
+            AlertDialog ask = waitForDialog(app.getString(R.string.upgrage_process_longtime_confirm_msg), null);
+            ServiceConfig.getInstance().setAzureConnectionString(empty.getConnectionString());
+            click(ask, DialogInterface.BUTTON_POSITIVE);
+            AlertDialog summary = waitForDialog(app.getString(R.string.check_update_process_completed), ask);
+            assertTrue(dialogMessage(summary).contains(app.getString(R.string.can_not_get_course_data)));
+        } finally {
+            empty.stop();
+        }
     }
 
     @Test

@@ -217,6 +217,8 @@ public class AuthorizationActivity extends CourseBaseActivity {
                 for (CourseProfile course : courses) {
                     Log.d(TAG, "init: course name= " + course.getCourse_name() + " " + course.getCourse_permission());
                 }
+            } else {
+                Toast.makeText(this, R.string.can_not_get_course_data, Toast.LENGTH_LONG).show();
             }
         } catch (IOException e) {
             e.printStackTrace();

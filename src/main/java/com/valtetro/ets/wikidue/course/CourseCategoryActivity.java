@@ -235,6 +235,9 @@ public class CourseCategoryActivity extends CourseBaseActivity {
             InputStream is= new FileInputStream(ServiceConstants.getSDCardCourseRootPath(getApplicationContext()) +ServiceConstants.COURSE_XML);
             courses = getCourseList(is);
             is.close();
+            if(courses==null) {
+                Toast.makeText(this, R.string.can_not_get_course_data, Toast.LENGTH_LONG).show();
+            }
         }catch (IOException ex){
             ex.printStackTrace();
             Toast.makeText(this, R.string.can_not_get_course_data, Toast.LENGTH_LONG).show();
@@ -399,10 +402,9 @@ public class CourseCategoryActivity extends CourseBaseActivity {
 
     private View selectCategoryItem(int index){
         Log.d(TAG,"selectCategoryItem index: "+String.valueOf(index));
-        // index must be within the child count; otherwise getChildAt returns null and the next
-        // line throws.
+        // An empty row has no child to select, and null is returned.
         View view=itemLinearLayout.getChildAt(index);
-        view.setSelected(true);
+        if(view!=null) view.setSelected(true);
         return view;
     }
 
@@ -413,8 +415,8 @@ public class CourseCategoryActivity extends CourseBaseActivity {
     }
 
     private void smoothScrollToCategoryListItem(View view){
-        // Scroll only when the item is partly off screen.
-        if(!Utility.isViewFullyVisibleInHorizontalScrollView(itemHorizontalScrollView,view)) {
+        // Scroll only when there is an item and it is partly off screen.
+        if(view!=null && !Utility.isViewFullyVisibleInHorizontalScrollView(itemHorizontalScrollView,view)) {
             // Offset from the item's x. For example, width 1000, item 200 and margin 3 give 500 -
             // 400 - 15 = 85.
             int move= (int) ((double)itemHorizontalScrollView.getWidth() / 2 - view.getWidth() *2.0 - ((LinearLayout.LayoutParams) view.getLayoutParams()).getMarginStart()*5);

@@ -79,7 +79,7 @@ public class CoursePlayListActivity extends CourseBaseActivity {
         xmlFilePath = ServiceConstants.getSDCardCourseRootPath(this.getApplicationContext())
                 + coursePermission + File.separator + courseChild + File.separator + ServiceConstants.PLAYLIST_XML;
         // Views, listeners and init() are set up only when the playlist file exists. Otherwise
-        // only a toast is shown and those fields stay unassigned.
+        // a toast is shown and the screen closes.
         if (new File(xmlFilePath).exists()) {
             // parseList must run before init(), because init() inflates one child per parsed item
             // and sizes the page count from that list.
@@ -102,6 +102,7 @@ public class CoursePlayListActivity extends CourseBaseActivity {
         else {
             Toast.makeText(this, R.string.playlist_can_not_find, Toast.LENGTH_SHORT).show();
             LogUtils.d(TAG, "xmlFilePath= " + xmlFilePath);
+            finish();
         }
     }
 
@@ -232,6 +233,10 @@ public class CoursePlayListActivity extends CourseBaseActivity {
     private View selectCourseListItem(int index, int mode) {
         Log.d(TAG, "selectCourseListItem index: " + index + " mode: " + mode);
         View v = itemLinearLayout.getChildAt(index);
+        // an empty list has no item to select
+        if (v == null) {
+            return null;
+        }
         RelativeLayout mainItemRelativeLayout = (RelativeLayout) v
             .findViewById(R.id.course_list_item_layout_main_item_relativelayout);
 
@@ -257,7 +262,7 @@ public class CoursePlayListActivity extends CourseBaseActivity {
      * happens.
      */
     private void smoothScrollToCourseListItem(View view) {
-        if (!Utility.isViewFullyVisibleInHorizontalScrollView(itemHorizontalScrollView, view)) {
+        if (view != null && !Utility.isViewFullyVisibleInHorizontalScrollView(itemHorizontalScrollView, view)) {
             int horizontalOffset = (int) (itemHorizontalScrollView.getWidth() / 2.0
                         - 2.0 * view.getWidth()
                         - 5 * ((LinearLayout.LayoutParams) view.getLayoutParams()).getMarginStart());

@@ -292,7 +292,8 @@ public class LoginActivity extends Activity {
             try {
                 DocumentFile pickedDir = DocumentFile.fromTreeUri(getApplicationContext(), permissions.get(0).getUri());
                 if (pickedDir == null) {
-                    Toast.makeText(LoginActivity.this, "SDCard is not permission", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(LoginActivity.this, "SDCard is not permission", Toast.LENGTH_SHORT).show());
+                    return null;
                 }
 
                 DocumentFile wikidueboxDir = pickedDir.findFile(ServiceConstants.WIKIDUEBOX_FOLDERER_NAME);
@@ -428,9 +429,11 @@ public class LoginActivity extends Activity {
                             }
                         });
 
-                    SharedPreferencesUtils.setString(getApplicationContext(), ServiceConstants.LOGIN_USER_NAME, acc);
-                    SharedPreferencesUtils.setString(getApplicationContext(), ServiceConstants.LOGIN_PASSWORD, mPasswordEt.getText().toString());
-                    SharedPreferencesUtils.setString(getApplicationContext(), ServiceConstants.LOGIN_USER_TOKEN, login.getToken());
+                    if (login.getStatus() == 0) {
+                        SharedPreferencesUtils.setString(getApplicationContext(), ServiceConstants.LOGIN_USER_NAME, acc);
+                        SharedPreferencesUtils.setString(getApplicationContext(), ServiceConstants.LOGIN_PASSWORD, "");
+                        SharedPreferencesUtils.setString(getApplicationContext(), ServiceConstants.LOGIN_USER_TOKEN, login.getToken());
+                    }
 
                     LogUtils.d(TAG, "courseAuth size= "+courseAuth.size());
                     String courses = "";
@@ -497,6 +500,7 @@ public class LoginActivity extends Activity {
                     })
                     .setNegativeButton("取消", null)
                     .show();
+            return true;
         } else if (loginButton.isSelected()) {
            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                loginButton.performClick();
@@ -580,15 +584,22 @@ public class LoginActivity extends Activity {
             @Override
             public void onResponse(Call<UserLog> call, Response<UserLog> response) {
                 Log.d(TAG, "check Server online: response code= "+response.code());
-                if (response.code() == 200) {
-                    isOnline = true;
-                }
+                isOnline = response.code() == 200;
             }
 
             @Override
             public void onFailure(Call<UserLog> call, Throwable t) {
+                isOnline = false;
                 LogUtils.d(TAG, t.getMessage());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoginSubscription != null) {
+            mLoginSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }

@@ -41,11 +41,12 @@ public class SimpleXMLParser {
 				return new InputSource(new StringReader(""));
 			}
 		});
-		xmlreader.parse(new InputSource(inputStream));
-		Object[] parsedData = xmlParsingHandler.getParsedData();
-		// The stream is closed only after a parse that finishes without throwing.
-		inputStream.close();
-		return parsedData;
+		try {
+			xmlreader.parse(new InputSource(inputStream));
+			return xmlParsingHandler.getParsedData();
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	public Object[] getData(String urlString) throws SAXException, IOException, ParserConfigurationException {
@@ -58,9 +59,10 @@ public class SimpleXMLParser {
 		urlConnection.connect();
 
 		if(urlConnection.getResponseCode()==HttpURLConnection.HTTP_OK){
-			return getData(url.openStream());
+			return getData(urlConnection.getInputStream());
 		}
 		// Any status other than 200 returns null, so callers must check for null.
+		urlConnection.disconnect();
 		return null;
 	}
 }

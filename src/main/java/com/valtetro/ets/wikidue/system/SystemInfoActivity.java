@@ -139,6 +139,10 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
             enqueue(new Callback<UserLog>() {
                 @Override
                 public void onResponse(Call<UserLog> call, Response<UserLog> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("response code " + response.code()));
+                    return;
+                }
                 int status = response.body().getStatus();
                     wiTVServiceConnect.setText(R.string.available);
                 LogUtils.d(TAG, "Add log and link Server is OK : status =" + String.valueOf(status));

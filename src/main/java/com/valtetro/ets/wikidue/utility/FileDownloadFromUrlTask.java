@@ -23,6 +23,7 @@ public class FileDownloadFromUrlTask extends AsyncTask<String, Integer, String> 
     private final static String TAG = FileDownloadFromUrlTask.class.getSimpleName();
     private final Context mContext;
     private List<UriPermission> uriPermissions;
+    private boolean isDownloaded = false;
 
     public FileDownloadFromUrlTask(Context context) {
         this.mContext = context;
@@ -56,9 +57,8 @@ public class FileDownloadFromUrlTask extends AsyncTask<String, Integer, String> 
             // never ends the loop.
             fileLength = urlConnection.getContentLength();
 
-            // url.openStream() opens a second connection, so the body comes from a new request
-            // rather than from urlConnection.
-            InputStream input = new BufferedInputStream(url.openStream(), 1024*1024);
+            // The body is read from the connection that was just made.
+            InputStream input = new BufferedInputStream(urlConnection.getInputStream(), 1024*1024);
 
             Log.d(TAG, "doInBackground: url = " + url);
             Log.d(TAG, "doInBackground: url.getFIle = " + url.getFile());
@@ -81,36 +81,35 @@ public class FileDownloadFromUrlTask extends AsyncTask<String, Integer, String> 
                 // overwrite the file that already has this name
                 createDocumentFile = nameExistDocumentFile;
             } else {
-                // Only the parts before the first and second dot are used, so "a.b.mp4" gives name
-                // "a" and suffix "b".
+                // The suffix follows the last dot, so "a.b.mp4" gives name "a.b" and suffix "mp4".
                 String[] field = fileName.split("\\.");
                 String name = "";
                 String suffixes = "";
                 if (field.length > 1)
                 {
-                    name = field[0];
-                    suffixes = field[1];
-                    // a newly created file is reported by its name without extension
-                    fileName = name;
+                    name = fileName.substring(0, fileName.lastIndexOf('.'));
+                    suffixes = field[field.length - 1];
                 }
-                // Only xml and mp4 get a newly created file. Any other suffix leaves
-                // createDocumentFile null.
+                // xml and mp4 are created by name and type, and a newly created one is reported by
+                // its name without extension. Any other file is created under its whole name.
                 switch (suffixes) {
                     case "xml":
                         createDocumentFile = uriTDocumentFile.createFile("application/xml", name);
+                        fileName = name;
                         break;
                     case "mp4":
                         createDocumentFile = uriTDocumentFile.createFile("video/mp4", name);
+                        fileName = name;
                         break;
                     default:
-                        createDocumentFile = null;
+                        createDocumentFile = uriTDocumentFile.createFile("application/octet-stream", fileName);
                         break;
                 }
 
             }
 
 
-            OutputStream output = mContext.getContentResolver().openOutputStream(createDocumentFile.getUri());
+            OutputStream output = mContext.getContentResolver().openOutputStream(createDocumentFile.getUri(), "wt");
 
             byte data[] = new byte[1024*1024];
 
@@ -130,20 +129,21 @@ public class FileDownloadFromUrlTask extends AsyncTask<String, Integer, String> 
             output.flush();
             output.close();
             input.close();
+            isDownloaded = true;
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        // onPostExecute receives whatever name was reached, even after an IOException.
+        // onPostExecute receives whatever name was reached; isDownloaded tells whether it finished.
         return fileName;
     }
 
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        String downloadComplete = "Download Completed :" + s;
+        String downloadComplete = (isDownloaded ? "Download Completed :" : "Download Failed :") + s;
         Log.d(TAG, "onPostExecute: " + downloadComplete);
-        Toast.makeText(mContext,"下載完成：" + s, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, (isDownloaded ? "下載完成：" : "下載失敗：") + s, Toast.LENGTH_SHORT).show();
     }
 }

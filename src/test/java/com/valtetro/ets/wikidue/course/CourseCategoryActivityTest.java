@@ -98,6 +98,11 @@ public class CourseCategoryActivityTest extends AppTestBase {
         grant("wbOther001", "forever");
         CourseCategoryActivity activity = open();
         assertEquals(app.getString(R.string.no_permission_course_confirm_from_admini), dialogMessage(latestDialog()));
+        // The empty row takes every D-pad key; down, down, down ends on the back button.
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(activity.isFinishing());

@@ -63,8 +63,20 @@ public class CoursePlayListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void missingPlaylistGivesAToast() {
-        open();
+    public void missingPlaylistGivesAToastAndCloses() {
+        assertTrue(open().isFinishing());
         assertEquals(app.getString(R.string.playlist_can_not_find), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreadablePlaylistOpensEmptyAndTheBackButtonStillWorks() throws IOException {
+        SampleCard.fill(app);
+        Files.write(card("wbParrot001/unit01/playlist.xml").toPath(), new byte[]{1, 2, 3});
+        CoursePlayListActivity activity = open();
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.item_linearlayout)).getChildCount());
+        key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -80,7 +80,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(Launcher.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra(ServiceConstants.LOGIN_AUTH_OK, false));
         assertEquals("teacher01", SharedPreferencesUtils.getString(app, ServiceConstants.LOGIN_USER_NAME));
-        assertEquals("pass1234", SharedPreferencesUtils.getString(app, ServiceConstants.LOGIN_PASSWORD));
+        assertEquals("", SharedPreferencesUtils.getString(app, ServiceConstants.LOGIN_PASSWORD));
         assertTrue(SharedPreferencesUtils.getString(app, ServiceConstants.LOGIN_USER_TOKEN).length() > 0);
         assertTrue(card(ServiceConstants.COURSE_XML).length() > 0);
         List<String[]> rows = WikidueSystemLog.getInstance(app).getHistoryLog();
@@ -155,10 +155,16 @@ public class LoginActivityTest extends AppTestBase {
         assertFalse(activity.isFinishing());
     }
 
+    private static void press(LoginActivity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void backAsksBeforeClosing() {
         LoginActivity activity = open();
-        key(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_BACK);
         AlertDialog close = latestDialog();
         assertEquals(app.getString(R.string.msg_confirm_close), dialogMessage(close));
         assertFalse(activity.isFinishing());

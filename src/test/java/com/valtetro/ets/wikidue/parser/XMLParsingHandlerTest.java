@@ -11,8 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,5 +72,27 @@ public class XMLParsingHandlerTest {
         assertEquals("slide.png", files[1].getFile_icon());
         assertEquals("e984dbff0ce02401c649a1be7c030538", files[1].getFile_md5());
         assertEquals("6bb4ebfe07a3230c630d51f1cbc4ca22", files[2].getFile_md5());
+    }
+
+    @Test
+    public void courseXmlFromAUrlIsFetchedWithOneRequest() throws Exception {
+        byte[] xml = Files.readAllBytes(new File(SHARE, "course.xml").toPath());
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, xml.length);
+            exchange.getResponseBody().write(xml);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Object[] data = new SimpleXMLParser(new CourseXMLParsingHandler())
+                    .getData("http://127.0.0.1:" + server.getAddress().getPort() + "/course.xml");
+            assertEquals(2, ((CourseProfile[]) data[0]).length);
+            assertEquals(1, requests.get());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valtetro.ets.wikidue.AppTestBase;
 import com.valtetro.ets.wikidue.R;
 import com.valtetro.ets.wikidue.course.SampleCard;
@@ -18,8 +19,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
+import cloud.ServiceConfig;
 import stubs.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -71,5 +75,22 @@ public class SystemInfoActivityTest extends AppTestBase {
 
         assertEquals(app.getString(R.string.internet_not_available), text(activity, R.id.system_connect_status_wikiduetextview));
         waitFor(() -> text(activity, R.id.system_service_connect_wikiduetextview).equals(app.getString(R.string.internet_not_available)));
+    }
+
+    @Test
+    public void aServerErrorShowsTheServerUnavailable() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ServiceConfig.getInstance().setIp("127.0.0.1:" + server.getAddress().getPort());
+            Activity activity = open();
+            waitFor(() -> text(activity, R.id.system_service_connect_wikiduetextview).equals(app.getString(R.string.internet_not_available)));
+        } finally {
+            server.stop(0);
+        }
     }
 }
