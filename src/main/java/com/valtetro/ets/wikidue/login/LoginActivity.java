@@ -309,7 +309,7 @@ public class LoginActivity extends Activity {
                 if (wikidueboxDir.exists()) {
                     Log.d(TAG, "download file to sdcard uri: " + documentFile.getUri());
                     Uri uri = documentFile.getUri();
-                    OutputStream fileOutputStream = getContentResolver().openOutputStream(uri);
+                    OutputStream fileOutputStream = getContentResolver().openOutputStream(uri, "wt");
 
                     CloudStorageAccount storageAccount = CloudStorageAccount.parse(ServiceConfig.getInstance().getAzureConnectString());
                     CloudFileClient client = storageAccount.createCloudFileClient();
