@@ -61,7 +61,7 @@ public class FileDownloadFromCloudTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
-        shareName = ServiceConstants.WIKIDUEBOX_FOLDERER_NAME;
+        shareName = ServiceConstants.WIKIDUEBOX_FOLDER_NAME;
         // Only the first argument is used; calling with none throws.
         fileName = strings[0];
 

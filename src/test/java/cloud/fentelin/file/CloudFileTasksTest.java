@@ -43,7 +43,7 @@ public class CloudFileTasksTest extends AppTestBase {
         assertSameBytes(new File(SHARE, "course.xml"), onCard);
 
         // A type other than xml or mp4 is created under its whole name.
-        File share = temp.newFolder("share", ServiceConstants.WIKIDUEBOX_FOLDERER_NAME);
+        File share = temp.newFolder("share", ServiceConstants.WIKIDUEBOX_FOLDER_NAME);
         Files.write(new File(share, "notes.pdf").toPath(), new byte[]{'%', 'P', 'D', 'F'});
         FileShareServer server = new FileShareServer(share.getParentFile());
         server.start(0);
@@ -61,7 +61,7 @@ public class CloudFileTasksTest extends AppTestBase {
         File root = new File(ServiceConstants.DOWNLOAD_COURSE_ROOT_PATH);
         root.mkdirs();
         FileGettingStartedTask task = new FileGettingStartedTask();
-        task.setShareName(ServiceConstants.WIKIDUEBOX_FOLDERER_NAME);
+        task.setShareName(ServiceConstants.WIKIDUEBOX_FOLDER_NAME);
         run(task);
 
         assertSameBytes(new File(SHARE, "course.xml"), new File(root, "course.xml"));

@@ -208,7 +208,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                         public void onClick(DialogInterface arg0, int arg1) {
                             isLoginOK = false;
                             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
-                            wikidueSystemLog.writeREventLog(loginUserName, getString(R.string.system_logout), "");
+                            wikidueSystemLog.writeEventLog(loginUserName, getString(R.string.system_logout), "");
                             String note = getString(R.string.system_logout);
                             wikidueSystemLog.syncUserLogToServer(0, note);
                             finish();
@@ -411,7 +411,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
             latestSelectedBox = loginBox;
             isLoginOK = false;
             startActivity(new Intent(this, LoginActivity.class));
-            wikidueSystemLog.writeREventLog(loginUserName, getString(R.string.system_logout), "");
+            wikidueSystemLog.writeEventLog(loginUserName, getString(R.string.system_logout), "");
             String note = getString(R.string.system_logout);
             wikidueSystemLog.syncUserLogToServer(0, note);
             finish();
@@ -649,7 +649,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
         private CloudFileShare share;
         private CloudFileDirectory cloudRootDir;
 
-        String wikidueboxDirName = ServiceConstants.WIKIDUEBOX_FOLDERER_NAME;   // cloud storage
+        String wikidueboxDirName = ServiceConstants.WIKIDUEBOX_FOLDER_NAME;   // cloud storage
         String fileName = ServiceConstants.COURSE_XML;
 
 
@@ -768,7 +768,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
         private CloudFileClient fileClient;
         private CloudFileShare share;
         private CloudFileDirectory cloudRootDir;
-        String wikidueboxDirName = ServiceConstants.WIKIDUEBOX_FOLDERER_NAME;   // 保持和 cloud storage 相同
+        String wikidueboxDirName = ServiceConstants.WIKIDUEBOX_FOLDER_NAME;   // 保持和 cloud storage 相同
         StringBuilder sbMsg;
         int completeFilesCounts, downloadedFilesCounts;
         long startTime;
@@ -1038,7 +1038,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                         LogUtils.d(TAG, "check playlist FilePath =" + playlistPath);
                         try {
 
-                            InputStream in = AESUtils.decryptFileToInputSteam(playlistFile);
+                            InputStream in = AESUtils.decryptFileToInputStream(playlistFile);
                             WiKidueFile[] courseFilePlayList = getPlayList(in);
                             in.close();
                             if (courseFilePlayList != null) {
@@ -1315,7 +1315,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                     String versionName = info.versionName; // 版本名
                     Log.d(TAG, "onPostExecute: APK 下載完成..." + "VersionCode : " + versionCode + ", VersionName : " + versionName);
                     Log.d(TAG, "onPostExecute: APK =" + fileNamePath);
-                    wikidueSystemLog.writeREventLog(loginUserName, getString(R.string.system_app_update), "");
+                    wikidueSystemLog.writeEventLog(loginUserName, getString(R.string.system_app_update), "");
                     Toast.makeText(Launcher.this, R.string.system_app_download_success, Toast.LENGTH_LONG).show();
                 }
                 installApk(new File(fileNamePath));

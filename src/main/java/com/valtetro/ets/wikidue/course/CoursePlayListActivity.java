@@ -431,7 +431,7 @@ public class CoursePlayListActivity extends CourseBaseActivity {
         // PlayList
         try{
             LogUtils.d(TAG, "parse PlayList XML Path: " + xmlFilePath);
-            InputStream input = AESUtils.decryptFileToInputSteam(new File(xmlFilePath));
+            InputStream input = AESUtils.decryptFileToInputStream(new File(xmlFilePath));
             list = getPlayList(input);
             input.close();
         }catch (Exception e){

@@ -90,7 +90,7 @@ public class CourseVideoPlayerActivity extends Activity {
      */
     private File decryptToCache(File file) throws Exception {
         File outFile = new File(getCacheDir(), "decrypted_" + file.getName());
-        InputStream is = AESUtils.decryptFileToInputSteam(file);
+        InputStream is = AESUtils.decryptFileToInputStream(file);
         OutputStream os = new FileOutputStream(outFile);
         try {
             byte[] buffer = new byte[8192];

@@ -287,7 +287,7 @@ public class LoginActivity extends Activity {
 
         @Override
         protected Void doInBackground(String... strings) {
-            shareName = ServiceConstants.WIKIDUEBOX_FOLDERER_NAME;
+            shareName = ServiceConstants.WIKIDUEBOX_FOLDER_NAME;
             fileName = strings[0];
             try {
                 DocumentFile pickedDir = DocumentFile.fromTreeUri(getApplicationContext(), permissions.get(0).getUri());
@@ -296,9 +296,9 @@ public class LoginActivity extends Activity {
                     return null;
                 }
 
-                DocumentFile wikidueboxDir = pickedDir.findFile(ServiceConstants.WIKIDUEBOX_FOLDERER_NAME);
+                DocumentFile wikidueboxDir = pickedDir.findFile(ServiceConstants.WIKIDUEBOX_FOLDER_NAME);
                 if (wikidueboxDir == null) {
-                    wikidueboxDir = pickedDir.createDirectory(ServiceConstants.WIKIDUEBOX_FOLDERER_NAME);
+                    wikidueboxDir = pickedDir.createDirectory(ServiceConstants.WIKIDUEBOX_FOLDER_NAME);
                 }
                 Log.d(TAG, "doInBackground: wikidueboxDir" + wikidueboxDir.getUri());
                 DocumentFile documentFile = wikidueboxDir.findFile(fileName);
@@ -344,7 +344,7 @@ public class LoginActivity extends Activity {
 
             mProgressHUD.dismiss();
 
-            wikidueSystemLog.writeREventLog(loginUserId, getString(R.string.system_login), "");
+            wikidueSystemLog.writeEventLog(loginUserId, getString(R.string.system_login), "");
             String extendInfo = getString(R.string.system_login) + ", "
                     + Utility.getVersionName(getApplicationContext()) + ", "
                     + Utility.getVersionCode(getApplicationContext());

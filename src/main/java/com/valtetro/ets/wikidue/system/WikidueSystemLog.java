@@ -58,7 +58,7 @@ public class WikidueSystemLog {
      * Appends one row: id, description, the current time and extra. A new file starts with the
      * header row.
      */
-    public synchronized void writeREventLog(String id, String description, String extra) {
+    public synchronized void writeEventLog(String id, String description, String extra) {
         File logFile = getLogFile();
         boolean isNewFile = !logFile.exists();
         String time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(new Date());

@@ -36,7 +36,7 @@ public class AESUtils {
     }
 
     /** A stream of the decrypted content of an encrypted file; the caller closes it. */
-    public static InputStream decryptFileToInputSteam(File file) throws IOException, GeneralSecurityException {
+    public static InputStream decryptFileToInputStream(File file) throws IOException, GeneralSecurityException {
         Cipher cipher = cipher(Cipher.DECRYPT_MODE);
         return new CipherInputStream(new FileInputStream(file), cipher);
     }

@@ -24,7 +24,7 @@ public class ServiceConstants {
     public static final String COURSE_CHILD = "course_child";
 
     /** The cloud share and the SD card folder share this name. */
-    public static final String WIKIDUEBOX_FOLDERER_NAME = "wikiduebox";
+    public static final String WIKIDUEBOX_FOLDER_NAME = "wikiduebox";
     public static final String COURSE_XML = "course.xml";
     /** The playlist is created as "playlist" with type application/xml; the provider adds ".xml". */
     public static final String PLAYLIST_XML = "playlist.xml";
@@ -56,7 +56,7 @@ public class ServiceConstants {
     }
 
     public static String getSDCardCourseRootPath(Context context) {
-        return getExtendedMemoryPath(context) + File.separator + WIKIDUEBOX_FOLDERER_NAME + File.separator;
+        return getExtendedMemoryPath(context) + File.separator + WIKIDUEBOX_FOLDER_NAME + File.separator;
     }
 
     public static String getSDCardCourseIconPath(Context context) {

@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class UtilString {
     public static final String TAG = UtilString.class.getSimpleName();
-    public static final String DEFAUL_STRING = "";
+    public static final String DEFAULT_STRING = "";
     public static final String DEFAULT_EMPTY_STRING = " ";
 
     public static String setNullStringDefaultValue(String str) {
-        return str == null ? UtilString.DEFAUL_STRING : str;
+        return str == null ? UtilString.DEFAULT_STRING : str;
     }
 
     /**
@@ -41,14 +41,14 @@ public class UtilString {
     /**
      * Removes only the last extension: "a.b.mp4" gives "a.b". Throws when there is no dot.
      */
-    public static String removeViceNameFromFileName(String fileName) {
+    public static String removeExtensionFromFileName(String fileName) {
         return fileName.substring(0, fileName.lastIndexOf("."));
     }
 
     /**
      * "a.b.mp4" gives "mp4". With no dot, lastIndexOf is -1, so the whole name is returned.
      */
-    public static String getViceNameFromFileName(String fileName) {
+    public static String getExtensionFromFileName(String fileName) {
         return fileName.substring(fileName.lastIndexOf(".") + 1);
     }
 }

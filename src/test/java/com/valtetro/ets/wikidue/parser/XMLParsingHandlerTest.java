@@ -61,7 +61,7 @@ public class XMLParsingHandlerTest {
     @Test
     public void decryptedPlaylistGivesTypedFilesWithTheirMd5s() throws Exception {
         Object[] data = new SimpleXMLParser(new PlayerListXMLParsingHandler())
-                .getData(AESUtils.decryptFileToInputSteam(new File(SHARE, "wbVenue001/unit02/playlist")));
+                .getData(AESUtils.decryptFileToInputStream(new File(SHARE, "wbVenue001/unit02/playlist")));
         WiKidueFile[] files = (WiKidueFile[]) data[0];
 
         assertEquals(3, files.length);

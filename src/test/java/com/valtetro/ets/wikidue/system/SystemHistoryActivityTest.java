@@ -31,9 +31,9 @@ public class SystemHistoryActivityTest extends AppTestBase {
         // events written while the screen is away show when it comes back
         controller.pause().stop();
         WikidueSystemLog log = WikidueSystemLog.getInstance(app);
-        log.writeREventLog("teacher01", "login", "");
-        log.writeREventLog("teacher01", "update", "");
-        log.writeREventLog("pupil01", "logout", "");
+        log.writeEventLog("teacher01", "login", "");
+        log.writeEventLog("teacher01", "update", "");
+        log.writeEventLog("pupil01", "logout", "");
         controller.restart().resume();
 
         ListAdapter rows = list.getAdapter();

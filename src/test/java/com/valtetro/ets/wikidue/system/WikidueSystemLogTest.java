@@ -21,9 +21,9 @@ public class WikidueSystemLogTest extends AppTestBase {
         WikidueSystemLog log = WikidueSystemLog.getInstance(app);
         assertTrue(log.getHistoryLog().isEmpty());
 
-        log.writeREventLog("teacher01", "login", "");
+        log.writeEventLog("teacher01", "login", "");
         // Tabs and line breaks would split the row: they become spaces.
-        log.writeREventLog("teacher01", "content\tupdate\n", "v1");
+        log.writeEventLog("teacher01", "content\tupdate\n", "v1");
 
         List<String[]> rows = log.getHistoryLog();
         assertEquals(3, rows.size());

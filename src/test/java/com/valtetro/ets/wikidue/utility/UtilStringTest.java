@@ -27,8 +27,8 @@ public class UtilStringTest {
 
     @Test
     public void fileNameAndExtensionSplitAtTheLastDot() {
-        assertEquals("lesson.v2", UtilString.removeViceNameFromFileName("lesson.v2.mp4"));
-        assertEquals("mp4", UtilString.getViceNameFromFileName("lesson.v2.mp4"));
-        assertEquals("playlist", UtilString.getViceNameFromFileName("playlist"));
+        assertEquals("lesson.v2", UtilString.removeExtensionFromFileName("lesson.v2.mp4"));
+        assertEquals("mp4", UtilString.getExtensionFromFileName("lesson.v2.mp4"));
+        assertEquals("playlist", UtilString.getExtensionFromFileName("playlist"));
     }
 }
