@@ -32,8 +32,8 @@ public class ServiceConfig {
         return IP;
     }
 
-    public void setIp(String _ip) {
-        this.IP = _ip;
+    public void setIp(String ip) {
+        this.IP = ip;
         this.CLOUD_URI = "http://" + this.IP;
         this.API_URI = this.CLOUD_URI + "/";
         // Rebuilds the shared WiKidueAPI client; this creates that singleton if it does not exist

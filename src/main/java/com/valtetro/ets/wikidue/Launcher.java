@@ -437,8 +437,8 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
 
             latestSelectedBox = introductionBox;
             // check DANGEROUS permissions
-            boolean isIntroductionPlayPliable = Utility.requestWriteExternalStoragePermissions(this, 2);
-            if (isIntroductionPlayPliable) {
+            boolean isIntroductionPlayable = Utility.requestWriteExternalStoragePermissions(this, 2);
+            if (isIntroductionPlayable) {
                 playIntroductionVideo();
             }
         } else if (v.getId() == R.id.system_box) {
@@ -1071,9 +1071,9 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                                         if (downLoadFileCheck.exists()) {
                                             FileInputStream fis = new FileInputStream(downLoadFileCheck);
                                             byte[] buffer = new byte[1024 * 1024];
-                                            int station = -1;
-                                            while ((station = fis.read(buffer)) != -1) {
-                                                md5Digest.update(buffer, 0, station);
+                                            int count = -1;
+                                            while ((count = fis.read(buffer)) != -1) {
+                                                md5Digest.update(buffer, 0, count);
                                             }
                                             fis.close();
 

@@ -371,8 +371,8 @@ public class AuthorizationActivity extends CourseBaseActivity {
             }
             // End dates containing "forever" show the forever text. Any other date keeps its first
             // 10 characters, so a shorter string throws StringIndexOutOfBoundsException.
-            CharSequence fomatEndDate = coursesAuthInfo.get(index)[1].contains("forever") ? getString(R.string.forever) : endDate.substring(0, 10);
-            statusWikidueTextView.setText(getString(R.string.expiry_date) + " : " + fomatEndDate.toString());
+            CharSequence formattedEndDate = coursesAuthInfo.get(index)[1].contains("forever") ? getString(R.string.forever) : endDate.substring(0, 10);
+            statusWikidueTextView.setText(getString(R.string.expiry_date) + " : " + formattedEndDate.toString());
 
             LogUtils.d(TAG, iconUri + " , coursePermission " + authId);
             LogUtils.d(TAG, iconUri + " , iconName " + iconName);

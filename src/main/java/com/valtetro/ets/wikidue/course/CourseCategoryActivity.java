@@ -108,12 +108,12 @@ public class CourseCategoryActivity extends CourseBaseActivity {
      * Returns null for a null stream, a parse failure, or a result whose first element is not a
      * CourseProfile array. Elements 1 and 2 are only logged.
      */
-    private CourseProfile[] getCourseList(InputStream In) {
-        if(In==null) return null;
+    private CourseProfile[] getCourseList(InputStream in) {
+        if(in==null) return null;
 
         try {
             SimpleXMLParser parser=new SimpleXMLParser(new CourseXMLParsingHandler());
-            Object[] objects = (Object[])parser.getData(In);
+            Object[] objects = (Object[])parser.getData(in);
 
             if(objects!=null) {
                 if(objects[0] instanceof CourseProfile[]) {

@@ -401,9 +401,9 @@ public class CoursePlayListActivity extends CourseBaseActivity {
         }
         try {
             SimpleXMLParser parser = new SimpleXMLParser(new PlayerListXMLParsingHandler());
-            Object[] l = (Object[]) parser.getData(inputStream);
-            if (l != null && l[0] instanceof WiKidueFile[])
-                return (WiKidueFile[]) l[0];
+            Object[] results = (Object[]) parser.getData(inputStream);
+            if (results != null && results[0] instanceof WiKidueFile[])
+                return (WiKidueFile[]) results[0];
         } catch (SAXException e) {
             Log.d(TAG, "" + e);
             System.out.println("SAXException");

@@ -126,20 +126,20 @@ public class LoginActivity extends Activity {
 
         errorMessage.setText("");
 
-        Display mDisplay = this.getWindowManager().getDefaultDisplay();
+        Display display = this.getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        mDisplay.getMetrics(displayMetrics);
-        float mDensity = getResources().getDisplayMetrics().density;
-        float mWidth = (float) displayMetrics.widthPixels / mDensity;
-        float mHeight = (float) displayMetrics.heightPixels / mDensity;
-        Log.d(TAG, "display DisplayMetrics (dp): width:" + mWidth + ", height:" + mHeight);
+        display.getMetrics(displayMetrics);
+        float density = getResources().getDisplayMetrics().density;
+        float width = (float) displayMetrics.widthPixels / density;
+        float height = (float) displayMetrics.heightPixels / density;
+        Log.d(TAG, "display DisplayMetrics (dp): width:" + width + ", height:" + height);
 
         mManager = WiKidueAPI.getInstance();
 
         permissions = getContentResolver().getPersistedUriPermissions();
         if (permissions == null || permissions.size() <= 0) {
             ImageView imageView = new ImageView(this);
-            if (mWidth >= 950) {
+            if (width >= 950) {
                 imageView.setImageResource(R.drawable.sdcard_permission);
             }
             new AlertDialog.Builder(this)

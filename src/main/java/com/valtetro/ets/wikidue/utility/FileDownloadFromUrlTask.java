@@ -71,9 +71,9 @@ public class FileDownloadFromUrlTask extends AsyncTask<String, Integer, String> 
             Log.d(TAG, "doInBackground: download fileName= " + fileName);
 
             // Always writes into the tree of the first persisted grant.
-            DocumentFile uriTDocumentFile = DocumentFile.fromTreeUri(mContext, uriPermissions.get(0).getUri());
+            DocumentFile treeDocumentFile = DocumentFile.fromTreeUri(mContext, uriPermissions.get(0).getUri());
 
-            DocumentFile nameExistDocumentFile = uriTDocumentFile.findFile(fileName);
+            DocumentFile nameExistDocumentFile = treeDocumentFile.findFile(fileName);
 
 
             DocumentFile createDocumentFile;
@@ -94,15 +94,15 @@ public class FileDownloadFromUrlTask extends AsyncTask<String, Integer, String> 
                 // its name without extension. Any other file is created under its whole name.
                 switch (suffixes) {
                     case "xml":
-                        createDocumentFile = uriTDocumentFile.createFile("application/xml", name);
+                        createDocumentFile = treeDocumentFile.createFile("application/xml", name);
                         fileName = name;
                         break;
                     case "mp4":
-                        createDocumentFile = uriTDocumentFile.createFile("video/mp4", name);
+                        createDocumentFile = treeDocumentFile.createFile("video/mp4", name);
                         fileName = name;
                         break;
                     default:
-                        createDocumentFile = uriTDocumentFile.createFile("application/octet-stream", fileName);
+                        createDocumentFile = treeDocumentFile.createFile("application/octet-stream", fileName);
                         break;
                 }
 

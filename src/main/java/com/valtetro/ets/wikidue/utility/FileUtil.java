@@ -40,7 +40,7 @@ public final class FileUtil {
     private static final int RW_BUFFER_SIZE = 1024;
     //按文件名将MD5码保存起来
     private static Map<String, String> sFileMD5 = new HashMap<>();
-    private static Set<String> sAssertFiles = new HashSet<>();
+    private static Set<String> sAssetFiles = new HashSet<>();
 
     private FileUtil() {
     }
@@ -49,14 +49,14 @@ public final class FileUtil {
      * get hash of a file.
      *
      * @param file      the file to calc hash code
-     * @param algoritho the hash algorithm.
+     * @param algorithm the hash algorithm.
      * @return the hash of the file in a string format.
      */
-    public static String getHash(String file, String algoritho) {
+    public static String getHash(String file, String algorithm) {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
-            return getHash(fis, algoritho);
+            return getHash(fis, algorithm);
         } catch (FileNotFoundException e) {
             LogUtils.e(TAG, " the file : '" + file + "' is not exist");
         } finally {
@@ -353,11 +353,11 @@ public final class FileUtil {
     }
 
     /**
-     * With isAssertFile true, name is hashed as a file path; otherwise is is read.
+     * With isAssetFile true, name is hashed as a file path; otherwise is is read.
      */
-    private static String importMD5(Context context, InputStream is, String name, boolean isAssertFile) {
+    private static String importMD5(Context context, InputStream is, String name, boolean isAssetFile) {
         String md5;
-        if (isAssertFile) {
+        if (isAssetFile) {
             md5 = getHash(name, "MD5");
         } else {
             md5 = getHash(is, "MD5");

@@ -14,51 +14,51 @@ public class SharedPreferencesUtils {
     /**
      * A missing key reads as "". The other getters default to false or 0, except getInt.
      */
-    public static String getString(Context mActivity, String key) {
-        return mActivity.getSharedPreferences(FILE, Context.MODE_PRIVATE).getString(key, "");
+    public static String getString(Context context, String key) {
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getString(key, "");
     }
 
-    public static void setString(Context mActivity, String key, String value) {
+    public static void setString(Context context, String key, String value) {
         // Every setter here uses commit(), which writes synchronously on the calling thread.
-        mActivity.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    public static boolean getBoolean(Context mActivity, String key) {
-        return mActivity.getSharedPreferences(FILE, Context.MODE_PRIVATE).getBoolean(key, false);
+    public static boolean getBoolean(Context context, String key) {
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
-    public static void setBoolean(Context mActivity, String key, boolean value) {
-        mActivity.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
+    public static void setBoolean(Context context, String key, boolean value) {
+        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
-    public static int getInt(Context mActivity, String key) {
+    public static int getInt(Context context, String key) {
         // A missing key reads as -1 here rather than 0.
-        return mActivity.getSharedPreferences(FILE, Context.MODE_PRIVATE).getInt(key, -1);
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getInt(key, -1);
     }
 
 
-    public static void setInt(Context mActivity, String key, int value) {
-        mActivity.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
+    public static void setInt(Context context, String key, int value) {
+        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
 
-    public static long getLong(Context mActivity, String key) {
-        return mActivity.getSharedPreferences(FILE, Context.MODE_PRIVATE).getLong(key, 0);
+    public static long getLong(Context context, String key) {
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getLong(key, 0);
     }
 
-    public static void setLong(Context mActivity, String key, long value) {
-        mActivity.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putLong(key, value).commit();
+    public static void setLong(Context context, String key, long value) {
+        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putLong(key, value).commit();
     }
 
-    public static float getFloat(Context mActivity, String key) {
-        return mActivity.getSharedPreferences(FILE, Context.MODE_PRIVATE).getFloat(key, 0.0f);
+    public static float getFloat(Context context, String key) {
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getFloat(key, 0.0f);
     }
 
-    public static void setFloat(Context mActivity, String key, float value) {
-        mActivity.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putFloat(key, value).commit();
+    public static void setFloat(Context context, String key, float value) {
+        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putFloat(key, value).commit();
     }
 
-    public static void clear(Context mActivity) {
-        mActivity.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().clear().commit();
+    public static void clear(Context context) {
+        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().clear().commit();
     }
 }
