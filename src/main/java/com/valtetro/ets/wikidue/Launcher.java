@@ -528,7 +528,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
         WiKidueFile[] playListAry;
         try {
             simpleXMLParser = new SimpleXMLParser(new PlayerListXMLParsingHandler());
-            courseObjs = (Object[]) simpleXMLParser.getData(in);
+            courseObjs = simpleXMLParser.getData(in);
             if (courseObjs != null && courseObjs[0] instanceof WiKidueFile[]) {
                 playListAry = (WiKidueFile[]) courseObjs[0];
                 return playListAry;
@@ -559,7 +559,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
         CourseProfile[] courseProfilesAry;
         try {
             simpleXMLParser = new SimpleXMLParser(new CourseXMLParsingHandler());
-            courseObjs = (Object[]) simpleXMLParser.getData(in);
+            courseObjs = simpleXMLParser.getData(in);
             if (courseObjs != null && courseObjs[0] instanceof CourseProfile[]) {
                 courseProfilesAry = (CourseProfile[]) courseObjs[0];
                 courseXmlVersion = courseObjs[1].toString();

@@ -286,7 +286,7 @@ public class AuthorizationActivity extends CourseBaseActivity {
         try {
             SimpleXMLParser svp = new SimpleXMLParser(new CourseXMLParsingHandler());
             // The parser's result array is expected to hold the course array at index 0.
-            Object[] results = (Object[]) svp.getData(is);
+            Object[] results = svp.getData(is);
             if (results == null)
                 return null;
             else if (results[0] instanceof CourseProfile[]) {
@@ -348,11 +348,11 @@ public class AuthorizationActivity extends CourseBaseActivity {
             } else {
                 lp.setMarginStart(3);
             }
-            final WikidueTextView courseNameWikidueTextView = (WikidueTextView) categoryListItemLayout.findViewById(R.id.course_list_item_layout_main_item_course_name_wikiduetextview);
-            final WikidueTextView statusWikidueTextView = (WikidueTextView) categoryListItemLayout.findViewById(R.id.course_list_item_layout_main_item_status_wikiduetextview);
-            final ImageView coverImageView = (ImageView) categoryListItemLayout.findViewById(R.id.course_list_item_layout_main_item_cover_imageview);
+            final WikidueTextView courseNameWikidueTextView = categoryListItemLayout.findViewById(R.id.course_list_item_layout_main_item_course_name_wikiduetextview);
+            final WikidueTextView statusWikidueTextView = categoryListItemLayout.findViewById(R.id.course_list_item_layout_main_item_status_wikiduetextview);
+            final ImageView coverImageView = categoryListItemLayout.findViewById(R.id.course_list_item_layout_main_item_cover_imageview);
 
-            FrameLayout statusFrameLayout = (FrameLayout) categoryListItemLayout.findViewById(R.id.course_list_item_layout_main_item_status_framelayout);
+            FrameLayout statusFrameLayout = categoryListItemLayout.findViewById(R.id.course_list_item_layout_main_item_status_framelayout);
             statusFrameLayout.setVisibility(View.VISIBLE);
 
             // "car.png" is used when no course matches authId. If several courses match, the last

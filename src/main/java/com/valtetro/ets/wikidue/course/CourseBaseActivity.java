@@ -55,28 +55,28 @@ public class CourseBaseActivity extends Activity {
     }
 
     protected WikidueHorizontalScrollView findItemHorizontalScrollView() {
-        return (WikidueHorizontalScrollView) findViewById(R.id.item_horizontalscrollview_layout);
+        return findViewById(R.id.item_horizontalscrollview_layout);
     }
 
     protected LinearLayout findItemLinearLayout() {
-        return (LinearLayout) findViewById(R.id.item_linearlayout);
+        return findViewById(R.id.item_linearlayout);
     }
 
     protected RelativeLayout findBackButtonRelativeLayout(){
-        return (RelativeLayout) findViewById(R.id.back_button_layout);
+        return findViewById(R.id.back_button_layout);
     }
 
     protected WikidueTextView findPageTextView() {
-        return (WikidueTextView) findViewById(R.id.page_textview_layout);
+        return findViewById(R.id.page_textview_layout);
     }
 
     /**
      * Single-level title bar: only the symbol and the activity title are shown.
      */
     protected void initCourseTitleBar(){
-        WikidueTextView titleSymbolTextView = (WikidueTextView) findViewById(R.id.title_bar_title_symbol_wikiduetextview);
-        WikidueTextView titleSubTextView = (WikidueTextView) findViewById(R.id.title_bar_title_sub_wikiduetextview);
-        WikidueTextView titleSubSubTextView = (WikidueTextView) findViewById(R.id.title_bar_title_subsub_wikiduetextview);
+        WikidueTextView titleSymbolTextView = findViewById(R.id.title_bar_title_symbol_wikiduetextview);
+        WikidueTextView titleSubTextView = findViewById(R.id.title_bar_title_sub_wikiduetextview);
+        WikidueTextView titleSubSubTextView = findViewById(R.id.title_bar_title_subsub_wikiduetextview);
 
         titleSymbolTextView.setVisibility(View.VISIBLE);
         titleSubTextView.setVisibility(View.VISIBLE);
@@ -87,10 +87,10 @@ public class CourseBaseActivity extends Activity {
      * Two-level title bar: category title, then this activity's title.
      */
     protected void initCourseListTitleBar(){
-        WikidueTextView titleSymbolTextView = (WikidueTextView) findViewById(R.id.title_bar_title_symbol_wikiduetextview);
-        WikidueTextView titleSubTextView = (WikidueTextView) findViewById(R.id.title_bar_title_sub_wikiduetextview);
-        WikidueTextView titleSymbolSubTextView = (WikidueTextView) findViewById(R.id.title_bar_title_symbolsub_wikiduetextview);
-        WikidueTextView titleSubSubTextView = (WikidueTextView) findViewById(R.id.title_bar_title_subsub_wikiduetextview);
+        WikidueTextView titleSymbolTextView = findViewById(R.id.title_bar_title_symbol_wikiduetextview);
+        WikidueTextView titleSubTextView = findViewById(R.id.title_bar_title_sub_wikiduetextview);
+        WikidueTextView titleSymbolSubTextView = findViewById(R.id.title_bar_title_symbolsub_wikiduetextview);
+        WikidueTextView titleSubSubTextView = findViewById(R.id.title_bar_title_subsub_wikiduetextview);
 
         titleSymbolTextView.setVisibility(View.VISIBLE);
         titleSubTextView.setVisibility(View.VISIBLE);
@@ -104,12 +104,12 @@ public class CourseBaseActivity extends Activity {
      * Three-level title bar: category title, list title, then this activity's title.
      */
     protected void initCoursePlayListTitleBar(){
-        WikidueTextView titleSymbolTextView = (WikidueTextView) findViewById(R.id.title_bar_title_symbol_wikiduetextview);
-        WikidueTextView titleSubTextView = (WikidueTextView) findViewById(R.id.title_bar_title_sub_wikiduetextview);
-        WikidueTextView titleSymbolSubTextView = (WikidueTextView) findViewById(R.id.title_bar_title_symbolsub_wikiduetextview);
-        WikidueTextView titleSubSubTextView = (WikidueTextView) findViewById(R.id.title_bar_title_subsub_wikiduetextview);
-        WikidueTextView titleSymbolSubSubTextView = (WikidueTextView) findViewById(R.id.title_bar_title_symbolsubsub_wikiduetextview);
-        WikidueTextView titleSubSub2TextView = (WikidueTextView) findViewById(R.id.title_bar_title_subsub2_wikiduetextview);
+        WikidueTextView titleSymbolTextView = findViewById(R.id.title_bar_title_symbol_wikiduetextview);
+        WikidueTextView titleSubTextView = findViewById(R.id.title_bar_title_sub_wikiduetextview);
+        WikidueTextView titleSymbolSubTextView = findViewById(R.id.title_bar_title_symbolsub_wikiduetextview);
+        WikidueTextView titleSubSubTextView = findViewById(R.id.title_bar_title_subsub_wikiduetextview);
+        WikidueTextView titleSymbolSubSubTextView = findViewById(R.id.title_bar_title_symbolsubsub_wikiduetextview);
+        WikidueTextView titleSubSub2TextView = findViewById(R.id.title_bar_title_subsub2_wikiduetextview);
 
         titleSymbolTextView.setVisibility(View.VISIBLE);
         titleSubTextView.setVisibility(View.VISIBLE);

@@ -113,7 +113,7 @@ public class CourseCategoryActivity extends CourseBaseActivity {
 
         try {
             SimpleXMLParser parser=new SimpleXMLParser(new CourseXMLParsingHandler());
-            Object[] objects = (Object[])parser.getData(in);
+            Object[] objects = parser.getData(in);
 
             if(objects!=null) {
                 if(objects[0] instanceof CourseProfile[]) {
@@ -297,14 +297,14 @@ public class CourseCategoryActivity extends CourseBaseActivity {
         Log.d(TAG,"calculatePageCount");
         if(validCoursesList.size()>0) {
             // four category items per page
-            pageCount= (int)Math.ceil((double)validCoursesList.size() / 4.0);
+            pageCount= (int)Math.ceil(validCoursesList.size() / 4.0);
         }
         Log.d(TAG,"pageCount: "+String.valueOf(pageCount));
     }
 
     private void updatePageTextView(int currentIndex,int totalPage){
         // Page of an index. For example, index 5 gives ceil(6 / 4.0) = 2.
-        int currentPage= (int)Math.ceil((double)(currentIndex+1) / 4.0);
+        int currentPage= (int)Math.ceil((currentIndex+1) / 4.0);
         // A total of 0 clears the text instead of showing "page 1 of 0".
         pageTextView.setText((totalPage != 0) ? getString(R.string.page_format_title, String.valueOf(currentPage), String.valueOf(totalPage)) : null);
     }
@@ -336,8 +336,8 @@ public class CourseCategoryActivity extends CourseBaseActivity {
             else
                 layoutParams.setMarginStart(3);
 
-            WikidueTextView categoryNameTextView=(WikidueTextView)categoryItemView.findViewById(R.id.course_category_item_layout_main_item_category_name_wikiduetextview);
-            ImageView coverImageView=(ImageView) categoryItemView.findViewById(R.id.course_category_item_layout_main_item_cover_imageview);
+            WikidueTextView categoryNameTextView=categoryItemView.findViewById(R.id.course_category_item_layout_main_item_category_name_wikiduetextview);
+            ImageView coverImageView=categoryItemView.findViewById(R.id.course_category_item_layout_main_item_cover_imageview);
             String coursePermission=validCoursesList.get(i).getCourse_permission();
             String iconName=validCoursesList.get(i).getCourse_icon();
             File courseFolder = new File(ServiceConstants.getSDCardCourseRootPath(getApplicationContext()) + coursePermission);

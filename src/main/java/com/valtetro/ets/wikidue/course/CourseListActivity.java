@@ -193,14 +193,14 @@ public class CourseListActivity extends CourseBaseActivity {
         Log.d(TAG, "calculatePageCount");
         if (courseFilesList.size() > 0) {
             // four course items per page
-            pageCount = (int) Math.ceil((double) courseFilesList.size() / 4.0);
+            pageCount = (int) Math.ceil(courseFilesList.size() / 4.0);
         }
         Log.d(TAG, "pageCount: " + String.valueOf(pageCount));
     }
 
     private void updatePageTextView(int currentIndex, int totalPage) {
         // Page of an index. For example, index 5 gives ceil(6 / 4.0) = 2.
-        int currentPage = (int) Math.ceil((double) (currentIndex + 1) / 4.0);
+        int currentPage = (int) Math.ceil((currentIndex + 1) / 4.0);
         // A total of 0 clears the text instead of showing "page 1 of 0".
         pageTextView.setText((totalPage != 0) ? getString(R.string.page_format_title, String.valueOf(currentPage), String.valueOf(totalPage)) : null);
     }
@@ -227,8 +227,8 @@ public class CourseListActivity extends CourseBaseActivity {
             } else
                 layoutParams.setMarginStart(3);
 
-            WikidueTextView courseNameTextView = (WikidueTextView) courseItemView.findViewById(R.id.course_list_item_layout_main_item_course_name_wikiduetextview);
-            ImageView coverImageView = (ImageView) courseItemView.findViewById(R.id.course_list_item_layout_main_item_cover_imageview);
+            WikidueTextView courseNameTextView = courseItemView.findViewById(R.id.course_list_item_layout_main_item_course_name_wikiduetextview);
+            ImageView coverImageView = courseItemView.findViewById(R.id.course_list_item_layout_main_item_cover_imageview);
             CourseFile courseFile = courseFilesList.get(i);
             String iconName = courseFile.getFile_icon();
             Uri uri = Uri.fromFile(new File(ServiceConstants.getSDCardCourseIconPath(getApplicationContext()) + iconName));

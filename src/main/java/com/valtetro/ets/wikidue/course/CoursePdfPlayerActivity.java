@@ -57,8 +57,8 @@ public class CoursePdfPlayerActivity extends Activity {
             });
 
         setContentView(R.layout.activity_course_pdf_player);
-        pageImageView = (ImageView) findViewById(R.id.course_pdf_player_imageview);
-        pageTextView = (WikidueTextView) findViewById(R.id.course_pdf_player_page_wikiduetextview);
+        pageImageView = findViewById(R.id.course_pdf_player_imageview);
+        pageTextView = findViewById(R.id.course_pdf_player_page_wikiduetextview);
 
         String filePath = getIntent().getStringExtra(ServiceConstants.FILE_PATH);
         LogUtils.d(TAG, "filePath= " + filePath);

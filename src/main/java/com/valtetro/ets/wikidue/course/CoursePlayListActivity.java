@@ -211,7 +211,7 @@ public class CoursePlayListActivity extends CourseBaseActivity {
      */
     private boolean isCourseListItemSelected() {
         for (int i = 0; i < itemLinearLayout.getChildCount(); ++i) {
-            RelativeLayout mainItemRelativeLayout = (RelativeLayout) itemLinearLayout.getChildAt(i)
+            RelativeLayout mainItemRelativeLayout = itemLinearLayout.getChildAt(i)
                 .findViewById(R.id.course_list_item_layout_main_item_relativelayout);
             if (mainItemRelativeLayout.isSelected()) {
                 return true;
@@ -223,7 +223,7 @@ public class CoursePlayListActivity extends CourseBaseActivity {
     private boolean isDeleteButtonVisible(int index) {
         View deleteButtonFrameLayout = itemLinearLayout.getChildAt(index)
             .findViewById(R.id.course_list_item_layout_delete_button_framelayout);
-        return deleteButtonFrameLayout.getVisibility() == View.VISIBLE ? true : false;
+        return deleteButtonFrameLayout.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -237,7 +237,7 @@ public class CoursePlayListActivity extends CourseBaseActivity {
         if (v == null) {
             return null;
         }
-        RelativeLayout mainItemRelativeLayout = (RelativeLayout) v
+        RelativeLayout mainItemRelativeLayout = v
             .findViewById(R.id.course_list_item_layout_main_item_relativelayout);
 
         // only mode 0 highlights the main item
@@ -249,7 +249,7 @@ public class CoursePlayListActivity extends CourseBaseActivity {
     private void deselectCourseListItem(int index) {
         Log.d(TAG, "deselectCourseListItem index: " + index);
         View v = itemLinearLayout.getChildAt(index);
-        RelativeLayout mainItemRelativeLayout = (RelativeLayout) v
+        RelativeLayout mainItemRelativeLayout = v
             .findViewById(R.id.course_list_item_layout_main_item_relativelayout);
         mainItemRelativeLayout.setSelected(false);
     }
@@ -331,13 +331,13 @@ public class CoursePlayListActivity extends CourseBaseActivity {
             } else { // normal item
                 params.setMarginStart(3);
             }
-            WikidueTextView courseNameTextView = (WikidueTextView) view
+            WikidueTextView courseNameTextView = view
                 .findViewById(R.id.course_list_item_layout_main_item_course_name_wikiduetextview);
-            final RelativeLayout mainItemRelativeLayout = (RelativeLayout) view
+            final RelativeLayout mainItemRelativeLayout = view
                 .findViewById(R.id.course_list_item_layout_main_item_relativelayout);
-            ImageView coverImageView = (ImageView) view
+            ImageView coverImageView = view
                 .findViewById(R.id.course_list_item_layout_main_item_cover_imageview);
-            WikidueTextView courseDescriptionTextView = (WikidueTextView) view
+            WikidueTextView courseDescriptionTextView = view
                 .findViewById(R.id.course_list_item_layout_main_item_course_description_wikiduetextview);
 
             // put data into view
@@ -401,7 +401,7 @@ public class CoursePlayListActivity extends CourseBaseActivity {
         }
         try {
             SimpleXMLParser parser = new SimpleXMLParser(new PlayerListXMLParsingHandler());
-            Object[] results = (Object[]) parser.getData(inputStream);
+            Object[] results = parser.getData(inputStream);
             if (results != null && results[0] instanceof WiKidueFile[])
                 return (WiKidueFile[]) results[0];
         } catch (SAXException e) {

@@ -57,8 +57,8 @@ public class CourseSlidePlayerActivity extends Activity {
             });
 
         setContentView(R.layout.activity_course_slide_player);
-        slideImageView = (ImageView) findViewById(R.id.course_slide_player_imageview);
-        pageTextView = (WikidueTextView) findViewById(R.id.course_slide_player_page_wikiduetextview);
+        slideImageView = findViewById(R.id.course_slide_player_imageview);
+        pageTextView = findViewById(R.id.course_slide_player_page_wikiduetextview);
 
         String filePath = getIntent().getStringExtra(ServiceConstants.FILE_PATH);
         LogUtils.d(TAG, "filePath= " + filePath);

@@ -56,7 +56,7 @@ public class CourseVideoPlayerActivity extends Activity {
             });
 
         setContentView(R.layout.activity_course_video_player);
-        videoSurfaceView = (SurfaceView) findViewById(R.id.course_video_player_surfaceview);
+        videoSurfaceView = findViewById(R.id.course_video_player_surfaceview);
 
         String filePath = getIntent().getStringExtra(ServiceConstants.FILE_PATH);
         boolean encryptedFile = getIntent().getBooleanExtra("encryptedFile", false);

@@ -117,12 +117,12 @@ public class LoginActivity extends Activity {
         mProgressHUD = ZProgressHUD.getInstance(this);
         mProgressHUD.setMessage(getString(R.string.login_progress));
 
-        mHiddenAccountEt = (EditText) findViewById(R.id.hidden_account_editview);
-        mAccountEt = (EditText) findViewById(R.id.activity_login_account_edittext);
-        mPasswordEt = (EditText) findViewById(R.id.activity_login_password_edittext);
-        mHiddenLoginEt = (EditText) findViewById(R.id.edit_hidden_login);
-        loginButton = (FrameLayout) findViewById(R.id.activity_login_login_button_framelayout);
-        errorMessage = (WikidueTextView) findViewById(R.id.activity_login_login_hint_wikiduetextivew);
+        mHiddenAccountEt = findViewById(R.id.hidden_account_editview);
+        mAccountEt = findViewById(R.id.activity_login_account_edittext);
+        mPasswordEt = findViewById(R.id.activity_login_password_edittext);
+        mHiddenLoginEt = findViewById(R.id.edit_hidden_login);
+        loginButton = findViewById(R.id.activity_login_login_button_framelayout);
+        errorMessage = findViewById(R.id.activity_login_login_hint_wikiduetextivew);
 
         errorMessage.setText("");
 
@@ -130,8 +130,8 @@ public class LoginActivity extends Activity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
         float density = getResources().getDisplayMetrics().density;
-        float width = (float) displayMetrics.widthPixels / density;
-        float height = (float) displayMetrics.heightPixels / density;
+        float width = displayMetrics.widthPixels / density;
+        float height = displayMetrics.heightPixels / density;
         Log.d(TAG, "display DisplayMetrics (dp): width:" + width + ", height:" + height);
 
         mManager = WiKidueAPI.getInstance();

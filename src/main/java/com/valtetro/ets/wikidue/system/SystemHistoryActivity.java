@@ -55,8 +55,8 @@ public class SystemHistoryActivity extends Activity {
 
         setContentView(R.layout.system_info_history);
 
-        listView = (ListView) findViewById(R.id.listViewHistory);
-        backButtonRelativeLayout = (RelativeLayout) findViewById(R.id.back_button_layout);
+        listView = findViewById(R.id.listViewHistory);
+        backButtonRelativeLayout = findViewById(R.id.back_button_layout);
         backButtonRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,9 +109,9 @@ public class SystemHistoryActivity extends Activity {
                 convertView = getLayoutInflater().inflate(R.layout.system_history_row_item, null);
             }
 
-            TextView idTextView = (TextView)convertView.findViewById(R.id.id_textview);
-            TextView descTextView = (TextView)convertView.findViewById(R.id.decrip_textview);
-            TextView timeTextView = (TextView)convertView.findViewById(R.id.record_time_textview);
+            TextView idTextView = convertView.findViewById(R.id.id_textview);
+            TextView descTextView = convertView.findViewById(R.id.decrip_textview);
+            TextView timeTextView = convertView.findViewById(R.id.record_time_textview);
             idTextView.setText(logDataArrayList.get(position)[0]);
             descTextView.setText(logDataArrayList.get(position)[1]);
             timeTextView.setText(logDataArrayList.get(position)[2]);

@@ -189,12 +189,12 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
 
     private void findView()
     {
-        wiTVConnectStatus = (WikidueTextView) findViewById(R.id.system_connect_status_wikiduetextview);
-        wiTVServiceConnect = (WikidueTextView)findViewById(R.id.system_service_connect_wikiduetextview);
-        wiTVStorageFree = (WikidueTextView)findViewById(R.id.system_storage_free_wikiduetextview);
-        historyInfoLayout = (FrameLayout)findViewById(R.id.system_history_info_framelayout);
-        backButtonRelativeLayout = (RelativeLayout) findViewById(R.id.back_button_layout);
-        tvSystemVersion = (TextView) findViewById(R.id.system_version_textview);
+        wiTVConnectStatus = findViewById(R.id.system_connect_status_wikiduetextview);
+        wiTVServiceConnect = findViewById(R.id.system_service_connect_wikiduetextview);
+        wiTVStorageFree = findViewById(R.id.system_storage_free_wikiduetextview);
+        historyInfoLayout = findViewById(R.id.system_history_info_framelayout);
+        backButtonRelativeLayout = findViewById(R.id.back_button_layout);
+        tvSystemVersion = findViewById(R.id.system_version_textview);
     }
 
     /**

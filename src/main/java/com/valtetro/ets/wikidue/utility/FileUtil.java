@@ -150,7 +150,7 @@ public final class FileUtil {
                 return false;
             }
         }
-        return target.isDirectory() ? true : false;
+        return target.isDirectory();
     }
 
     /**
