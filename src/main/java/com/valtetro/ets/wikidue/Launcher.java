@@ -822,14 +822,14 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
             DocumentFile wikidueboxDir = rootSdcardDir.findFile(wikidueboxDirName);
             Log.d(TAG, "doInBackground: wikidueboxDir: " + wikidueboxDir.getUri());
 
-            DocumentFile sdIconDir = wikidueboxDir.findFile("icon");
+            DocumentFile sdIconDir = wikidueboxDir.findFile(ServiceConstants.ICON_FOLDER);
             if (sdIconDir == null) {
-                sdIconDir = wikidueboxDir.createDirectory("icon");
+                sdIconDir = wikidueboxDir.createDirectory(ServiceConstants.ICON_FOLDER);
             }
 
-            DocumentFile sdIntroDir = wikidueboxDir.findFile("introduction_video");
+            DocumentFile sdIntroDir = wikidueboxDir.findFile(ServiceConstants.INTRO_VIDEO_FOLDER);
             if (sdIntroDir == null) {
-                sdIntroDir = wikidueboxDir.createDirectory("introduction_video");
+                sdIntroDir = wikidueboxDir.createDirectory(ServiceConstants.INTRO_VIDEO_FOLDER);
             }
             try {
                 account = CloudStorageAccount.parse(ServiceConfig.getInstance().getAzureConnectString());
@@ -838,7 +838,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                 if (share.exists()) {
                     //create a reference to root
                     cloudRootDir = share.getRootDirectoryReference();
-                    CloudFileDirectory cloudIconDir = cloudRootDir.getDirectoryReference("icon");
+                    CloudFileDirectory cloudIconDir = cloudRootDir.getDirectoryReference(ServiceConstants.ICON_FOLDER);
                     Iterable<ListFileItem> iconFileItems = cloudIconDir.listFilesAndDirectories();
                     Iterator<ListFileItem> iter = iconFileItems.iterator();
                     while (iter.hasNext()) {
@@ -856,7 +856,6 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                             Log.d(TAG, "ListFileItem icon : " + iconFile);
                             sbMsg = new StringBuilder();
                             sbMsg.append("\n").append(getString(R.string.updating)).append(": ").append(iconFile).append(" ...");
-                            sbMsg.append("");
                             publishProgress(sbMsg.toString());
 
                             DocumentFile dfIconFile = sdIconDir.findFile(iconFile);
@@ -915,9 +914,8 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
                             Log.d(TAG, "intro Video File is not match MD5 or not exist: " + introVideoFileName + " to download ....");
                             sbMsg = new StringBuilder();
                             sbMsg.append("\n").append(getString(R.string.updating)).append(": ").append(introVideoFileName).append(" ...");
-                            sbMsg.append("");
                             publishProgress(sbMsg.toString());
-                            CloudFileDirectory cloudIntroDir = cloudRootDir.getDirectoryReference("introduction_video");
+                            CloudFileDirectory cloudIntroDir = cloudRootDir.getDirectoryReference(ServiceConstants.INTRO_VIDEO_FOLDER);
 
                             DocumentFile dfIntroFile = sdIntroDir.findFile(introVideoFileName);
                             if (dfIntroFile == null) {
@@ -1182,14 +1180,13 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
             formatSec = second < 10 ? "0" + second : "" + second;
             msgSpendTime = formatMin + ":" + formatSec;
 
-            String msgSpendTimeToServer = msgSpendTime;
             s += " (" + getString(R.string.download) + ":" + downloadedFilesCounts + ") ";
 
             sbMsg = new StringBuilder(getString(R.string.check_update_process_completed));
             sbMsg.append(" - ").append(s).append(getString(R.string.file_spend_time)).append(msgSpendTime);
             new AlertDialog.Builder(Launcher.this).setIcon(R.mipmap.icon).setTitle(R.string.upgrade_block)
                     .setMessage(sbMsg.toString()).setPositiveButton(R.string.confirm, null).show();
-            String note = "Content Update, Check and update completed, Duration: " + msgSpendTimeToServer + " ,Files:" + s;
+            String note = "Content Update, Check and update completed, Duration: " + msgSpendTime + " ,Files:" + s;
             wikidueSystemLog.syncUserLogToServer(20, note);
         }
 
@@ -1209,7 +1206,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener {
     class ApkUpgradeFromCloudAsyncTask extends AsyncTask<String, String, String> {
 
         private String downloadFileName, fileNamePath;
-        private String shareName = "wikiduebox";
+        private String shareName = ServiceConstants.WIKIDUEBOX_FOLDER_NAME;
         private String downloadDir = "system";
         private boolean isDownloaded = false;
 

@@ -373,9 +373,6 @@ public class LoginActivity extends Activity {
         mHiddenLoginEt.setKeyListener(null);
 
         if (!isDemoMode){
-            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-
             checkServiceOnline();
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -126,7 +126,7 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
             // display.
             long availableSize = blockCount * blockSize;
             LogUtils.i(TAG, "可用空間 = " + Formatter.formatFileSize(this, availableSize));
-            wiTVStorageFree.setText(String.valueOf(Formatter.formatFileSize(this, availableSize)));
+            wiTVStorageFree.setText(Formatter.formatFileSize(this, availableSize));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,8 +157,6 @@ public class SystemInfoActivity extends Activity implements View.OnClickListener
         });
 
         //set Internet Status
-        ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
         // This reflects only the device's active network, not whether the server answers.
         if(isAvailableInternet()){
             wiTVConnectStatus.setText(R.string.internet_available);
