@@ -284,9 +284,9 @@ public class AuthorizationActivity extends CourseBaseActivity {
         }
 
         try {
-            SimpleXMLParser svp = new SimpleXMLParser(new CourseXMLParsingHandler());
+            SimpleXMLParser parser = new SimpleXMLParser(new CourseXMLParsingHandler());
             // The parser's result array is expected to hold the course array at index 0.
-            Object[] results = svp.getData(is);
+            Object[] results = parser.getData(is);
             if (results == null)
                 return null;
             else if (results[0] instanceof CourseProfile[]) {

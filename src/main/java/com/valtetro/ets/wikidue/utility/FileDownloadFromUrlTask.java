@@ -84,15 +84,15 @@ public class FileDownloadFromUrlTask extends AsyncTask<String, Integer, String> 
                 // The suffix follows the last dot, so "a.b.mp4" gives name "a.b" and suffix "mp4".
                 String[] field = fileName.split("\\.");
                 String name = "";
-                String suffixes = "";
+                String suffix = "";
                 if (field.length > 1)
                 {
                     name = fileName.substring(0, fileName.lastIndexOf('.'));
-                    suffixes = field[field.length - 1];
+                    suffix = field[field.length - 1];
                 }
                 // xml and mp4 are created by name and type, and a newly created one is reported by
                 // its name without extension. Any other file is created under its whole name.
-                switch (suffixes) {
+                switch (suffix) {
                     case "xml":
                         createDocumentFile = treeDocumentFile.createFile("application/xml", name);
                         fileName = name;

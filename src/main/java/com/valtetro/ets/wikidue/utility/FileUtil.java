@@ -76,14 +76,14 @@ public final class FileUtil {
      * The caller owns the stream and must close it. It is read to its end.
      */
     private static String getHash(InputStream fis, String algorithm) {
-        MessageDigest mt = null;
+        MessageDigest md = null;
         try {
-            mt = MessageDigest.getInstance(algorithm);
+            md = MessageDigest.getInstance(algorithm);
             byte[] buffer = new byte[RW_BUFFER_SIZE];
             int count = 0;
             // A read of 0 bytes also ends hashing, not only -1.
             while ((count = fis.read(buffer)) > 0) {
-                mt.update(buffer, 0, count);
+                md.update(buffer, 0, count);
             }
         } catch (NoSuchAlgorithmException e) {
             LogUtils.e(TAG, " not support : " + algorithm);
@@ -92,11 +92,11 @@ public final class FileUtil {
             LogUtils.e(TAG, " unknown IO error ");
             return null;
         }
-        if (null == mt) {
+        if (null == md) {
             LogUtils.d(TAG, " unknown error, md = null");
             return null;
         }
-        return toHexString(mt.digest());
+        return toHexString(md.digest());
     }
 
     /**
